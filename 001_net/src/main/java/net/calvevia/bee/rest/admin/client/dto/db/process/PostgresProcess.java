@@ -1,0 +1,6 @@
+package net.calvevia.bee.rest.admin.client.dto.db.process;
+
+import net.calvevia.bee.rest.admin.client.dto.db.Process;
+
+public class PostgresProcess extends Process {
+}

@@ -1,0 +1,7 @@
+package net.calvevia.bee.jdbc.tools.common.enums;
+
+public enum DialectType {
+
+
+    ;
+}

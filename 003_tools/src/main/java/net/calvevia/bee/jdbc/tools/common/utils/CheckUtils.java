@@ -1,0 +1,4 @@
+package net.calvevia.bee.jdbc.tools.common.utils;
+
+public class CheckUtils {
+}

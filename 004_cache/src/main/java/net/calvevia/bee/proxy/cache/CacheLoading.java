@@ -1,0 +1,7 @@
+package net.calvevia.bee.proxy.cache;
+
+public interface CacheLoading<K, V> {
+
+    V load(K key);
+
+}

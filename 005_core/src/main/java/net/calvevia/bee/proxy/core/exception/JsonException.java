@@ -1,0 +1,9 @@
+package net.calvevia.bee.proxy.core.exception;
+
+public class JsonException  extends RuntimeException{
+
+    public JsonException (Exception ex){
+        super(ex);
+    }
+
+}

@@ -1,0 +1,7 @@
+package net.calvevia.bee.proxy.mybatis.common.exception;
+
+public class SqlException extends RuntimeException {
+    public SqlException(Exception e) {
+        super(e);
+    }
+}

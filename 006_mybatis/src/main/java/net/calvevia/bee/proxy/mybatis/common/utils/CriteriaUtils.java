@@ -1,0 +1,4 @@
+package net.calvevia.bee.proxy.mybatis.common.utils;
+
+public class CriteriaUtils {
+}

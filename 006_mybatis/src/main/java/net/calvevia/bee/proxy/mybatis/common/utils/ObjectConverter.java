@@ -1,0 +1,6 @@
+package net.calvevia.bee.proxy.mybatis.common.utils;
+
+public interface ObjectConverter<Source, Target> {
+
+    Target convert(Source source);
+}

@@ -1,0 +1,113 @@
+package net.calvevia.bee.proxy.mybatis.executor.intercetor;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import net.calvevia.bee.jdbc.tools.common.utils.execute.ParameterUtils;
+import net.calvevia.bee.proxy.mybatis.common.utils.ClassUtils;
+import net.calvevia.bee.proxy.mybatis.common.utils.MapperUtils;
+import net.calvevia.bee.proxy.mybatis.executor.criteria.Criteria;
+
+import org.apache.ibatis.cache.CacheKey;
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.SqlSource;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Plugin;
+import org.apache.ibatis.plugin.Signature;
+import org.apache.ibatis.session.ResultHandler;
+import org.apache.ibatis.session.RowBounds;
+
+/**
+ * @ClassName WhereInterceptor
+ * @Description 快捷查询接口拦截器
+ */
+@Intercepts(value = { @Signature(type = Executor.class,
+    method = "query", args = { MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class }),
+    @Signature(type = Executor.class, method = "query",
+        args = { MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class, CacheKey.class,
+            BoundSql.class }),
+    @Signature(type = Executor.class, method = "update", args = { MappedStatement.class, Object.class }) })
+public class WhereInterceptor implements BaseInterceptor {
+    public static final String WHERE = "where";
+    private static final String AND = "and";
+
+    @Override
+    public Object intercept(Invocation invocation) throws Throwable {
+        Object[] args = invocation.getArgs();
+        MappedStatement ms = (MappedStatement)args[Index.MAPPED_STATEMENT_INDEX.getAnInt()];
+        Object parameter = args[Index.PARAMETER_INDEX.getAnInt()];
+        Criteria criteria = ClassUtils.findObjectFromParams(parameter, Criteria.class);
+
+        if (criteria != null && criteria.size() != 0) {
+            Map<String, Object> data = new HashMap<>(0);
+            data.putAll(criteria);
+            criteria.put("criteria", data);
+            BoundSql boundSql = ms.getBoundSql(parameter);
+            String sql = boundSql.getSql();
+            sql = addCriteria(sql, criteria.getSqlSegment());
+
+            if (!criteria.getFields().isEmpty()) {
+                sql = ParameterUtils.packageFieldSql(sql, criteria.getFields());
+            }
+
+            MappedStatement newStatement;
+            BoundSql newBoundSql;
+            SqlSource sqlSource =
+                LANGUAGE_DRIVER.createSqlSource(ms.getConfiguration(), "<script>\n\t" + sql + "</script>", null);
+            newBoundSql = sqlSource.getBoundSql(parameter);
+            // 添加查询到的参数
+            newBoundSql.getParameterMappings().addAll(0, boundSql.getParameterMappings());
+            // 生成新的查询语句
+            newStatement = MapperUtils.copyFromNewSql(ms, newBoundSql);
+
+            args[Index.MAPPED_STATEMENT_INDEX.getAnInt()] = newStatement;
+        }
+
+        return invocation.proceed();
+    }
+
+    /**
+     * @param sql        现有的查询语句
+     * @param sqlSegment 条件语句
+     * @return 添加条件后的查询语句
+     * @Description 根据条件拼接查询语句
+     **/
+    private String addCriteria(String sql, String sqlSegment) {
+        if (sql.lastIndexOf(WHERE) >= 0) {
+            String where = sql.substring(sql.lastIndexOf(WHERE) + 5).trim();
+            int left = getCount(where, '(');
+            int right = getCount(where, ')');
+            // 括号没有闭合时 最后的where属于子查询 需要另加where
+            if (left == right) {
+                sql += " " + AND + " " + sqlSegment;
+            } else {
+                sql += " where " + sqlSegment;
+            }
+        } else {
+            sql += " where " + sqlSegment;
+        }
+        return sql;
+    }
+    
+    private int getCount(String str, char key) {
+        int count = 0;
+        for (char c : str.toCharArray()) {
+            count = c == key ? ++count : count;
+        }
+        return count;
+    }
+
+    @Override
+    public Object plugin(Object target) {
+        return Plugin.wrap(target, this);
+    }
+
+    @Override
+    public void setProperties(Properties properties) {
+
+    }
+}
