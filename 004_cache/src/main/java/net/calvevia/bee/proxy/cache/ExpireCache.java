@@ -2,7 +2,7 @@ package net.calvevia.bee.proxy.cache;
 
 import java.util.Map;
 
-public interface ExpireCache<K, V> {
+public interface ExpireCache<K, V> extends net.calvevia.bee.proxy.core.component.ExpireCache<K, V> {
 
     V getIfPresent(K K);
 

@@ -92,13 +92,24 @@ public class LocalCacheBuilder<K, V> extends BaseCacheBuilder<LocalCacheBuilder<
             if (this.cacheLoading == null && properties.containsKey(LOADING_KEY)) {
                 this.cacheLoading = PropertiesUtils.getProperty(properties, LOADING_KEY, this.cacheLoading);
             }
-            if (this.expire < 1) {
-                this.expire = Integer.MAX_VALUE;
-            }
-            if (this.maxSize < 1) {
-                this.maxSize = Integer.MAX_VALUE;
-            }
         }
+        if (this.expire < 1) {
+            this.expire = Integer.MAX_VALUE;
+        }
+        if (this.maxSize < 1) {
+            this.maxSize = Integer.MAX_VALUE;
+        }
+    }
+
+    /**
+     * 创建本地缓存（供ComponentUtils.createSimpleCache反射调用）
+     *
+     * @param expire  过期时间（毫秒）
+     * @param maxSize 最大缓存数
+     * @return 缓存对象
+     */
+    public static <K, V> ExpireCache<K, V> create(int expire, int maxSize) {
+        return new LocalCacheBuilder<K, V>().expire(expire).maxSize(maxSize).build();
     }
 
 }

@@ -50,11 +50,11 @@ public class EhcacheExpireCache<K, V> extends BaseCache<K, V> {
      */
     public EhcacheExpireCache(final int expire, final int maxSize, final CacheRemovalListener<K, V> callback,
                               final CacheLoading<K, V> cacheLoading) {
-        final CacheConfigurationBuilder<K, V> builder = CastUtils.cast(CacheConfigurationBuilder.newCacheConfigurationBuilder(
+        CacheConfigurationBuilder<K, V> builder = CastUtils.cast(CacheConfigurationBuilder.newCacheConfigurationBuilder(
                 Object.class, Object.class, ResourcePoolsBuilder.heap(maxSize))
                 .withExpiry(ExpiryPolicyBuilder.timeToIdleExpiration(Duration.of(expire, ChronoUnit.MILLIS))));
         if (callback != null) {
-            builder.withEvictionAdvisor((k, v) -> {
+            builder = builder.withEvictionAdvisor((k, v) -> {
                 callback.call(k, v);
                 return false;
             });
@@ -118,6 +118,11 @@ public class EhcacheExpireCache<K, V> extends BaseCache<K, V> {
     @Override
     public long size() {
         return StreamSupport.stream(cache.spliterator(), false).count();
+    }
+
+    @Override
+    public Map<K, V> asMap() {
+        return StreamSupport.stream(cache.spliterator(), false).collect(Collectors.toMap(Cache.Entry::getKey, Cache.Entry::getValue));
     }
 
     @Override

@@ -1,7 +1,9 @@
 package net.calvevia.bee.proxy.cache.redis;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
@@ -116,6 +118,22 @@ public class RedisExpireCache<K, V> extends BaseCache<K, V> {
     public long size() {
         // 不支持计算大小
         return -1;
+    }
+
+    @Override
+    public Map<K, V> asMap() {
+        Jedis jedis = this.jedis();
+        Set<String> keys;
+        try {
+            keys = jedis.keys(this.keyPrefix + "*");
+        } finally {
+            jedis.close();
+        }
+        Map<K, V> result = new HashMap<>(keys.size());
+        for (String key : keys) {
+            result.put(CastUtils.cast(key.substring(this.keyPrefix.length())), CastUtils.cast(RedisHelper.get(this.jedis(), key)));
+        }
+        return result;
     }
 
     @Override

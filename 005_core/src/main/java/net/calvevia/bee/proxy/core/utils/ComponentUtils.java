@@ -14,7 +14,7 @@ import net.calvevia.bee.proxy.core.component.ExpireCache;
 import net.calvevia.bee.proxy.core.exception.ClassException;
 
 public class ComponentUtils {
-    private static final String CACHE_BUILDER = "net.calvevia.bee.proxy.cache.CacheBuilder";
+    private static final String CACHE_BUILDER = "net.calvevia.bee.proxy.cache.builder.LocalCacheBuilder";
     private static final Map<String, Class<?>> CLASS_HASH_MAP = new HashMap<>();
 
     public static <K, V> ExpireCache<K, V> createSimpleCache(int expire, int maxSize) {
