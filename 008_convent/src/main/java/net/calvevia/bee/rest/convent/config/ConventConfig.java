@@ -16,8 +16,11 @@ import net.calvevia.bee.rest.convent.properties.ConventProperties;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.autoconfigure.http.HttpMessageConvertersAutoConfiguration;
+import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -28,6 +31,7 @@ import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 @ComponentScan(basePackages = "net.calvevia.bee.rest.convent")
 @EnableConfigurationProperties(ConventProperties.class)
 @ConditionalOnProperty(name = "spring.messages.convent.enable", havingValue = "true")
+@AutoConfigureBefore({JacksonAutoConfiguration.class, HttpMessageConvertersAutoConfiguration.class})
 public class ConventConfig {
 
     @Autowired

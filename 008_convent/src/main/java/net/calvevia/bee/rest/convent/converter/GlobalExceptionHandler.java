@@ -5,6 +5,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.calvevia.bee.rest.core.exception.BaseException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.MessageSource;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.MissingServletRequestParameterException;
 import org.springframework.web.bind.annotation.ControllerAdvice;
@@ -19,14 +21,18 @@ import org.springframework.web.servlet.NoHandlerFoundException;
 @ResponseBody
 public class GlobalExceptionHandler {
 
+    @Autowired
+    private MessageSource messageSource;
 
     @ExceptionHandler(Exception.class)
     public MessageResult exceptionHandler(HttpServletResponse response, HttpServletRequest request, Exception e) {
         MessageResult messageResult = new MessageResult();
         if (e instanceof BaseException) {
             messageResult.setCode(((BaseException) e).getCode());
-            messageResult.setMessage(((BaseException) e).getDefaultMessage());
+            messageResult.setMessage(messageSource.getMessage(((BaseException) e).getCode(),
+                    ((BaseException) e).getParameters(), ((BaseException) e).getDefaultMessage(), request.getLocale()));
             messageResult.setData(((BaseException) e).getData());
+            response.setStatus(((BaseException) e).getErrorType().getStatus());
         } else if (e instanceof NoHandlerFoundException) {
             messageResult.setCode("0002");
             response.setStatus(HttpStatus.NOT_FOUND.value());

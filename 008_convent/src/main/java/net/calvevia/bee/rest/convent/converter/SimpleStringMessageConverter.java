@@ -3,6 +3,7 @@ package net.calvevia.bee.rest.convent.converter;
 import java.io.IOException;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.http.HttpOutputMessage;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageNotWritableException;
@@ -13,6 +14,7 @@ import org.springframework.http.converter.StringHttpMessageConverter;
  */
 public class SimpleStringMessageConverter extends StringHttpMessageConverter {
 
+    @Lazy
     @Autowired
     private SimpleJsonMessageConverter jsonMessageConverter;
 

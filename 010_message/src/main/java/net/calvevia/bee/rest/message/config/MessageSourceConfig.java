@@ -43,6 +43,11 @@ public class MessageSourceConfig implements ImportBeanDefinitionRegistrar {
     public void registerBeanDefinitions(AnnotationMetadata importingClassMetadata,
                                         BeanDefinitionRegistry registry) {
 
+        // Imported as a registrar, the class's @ConditionalOnProperty is not evaluated: check the flag here.
+        Environment environment = ((DefaultListableBeanFactory) registry).getBean(Environment.class);
+        if (!"true".equalsIgnoreCase(environment.getProperty("spring.messages.international.enable"))) {
+            return;
+        }
         // The message source is registered before the service that looks up messages through it.
         registerResourceBundleMessageSource(registry);
 
