@@ -36,6 +36,8 @@ class ConventTest {
                 .andExpect(jsonPath("$.code").value("0000")).andExpect(jsonPath("$.data").value("text"));
         mockMvc.perform(get("/map"))
                 .andExpect(jsonPath("$.code").value("0001")).andExpect(jsonPath("$.message").value("failed"));
+        mockMvc.perform(get("/null"))
+                .andExpect(jsonPath("$.code").value("0000")).andExpect(jsonPath("$.data").doesNotExist());
         mockMvc.perform(get("/raw/bean"))
                 .andExpect(jsonPath("$.name").value("bee")).andExpect(jsonPath("$.code").doesNotExist());
     }
@@ -58,6 +60,11 @@ class ConventTest {
         @GetMapping({"/bean", "/raw/bean"})
         public Item bean() {
             return new Item();
+        }
+
+        @GetMapping("/null")
+        public Item nothing() {
+            return null;
         }
 
         @GetMapping("/string")
