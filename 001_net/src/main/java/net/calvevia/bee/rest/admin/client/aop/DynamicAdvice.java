@@ -20,6 +20,7 @@ import org.springframework.aop.AfterReturningAdvice;
 import org.springframework.aop.MethodBeforeAdvice;
 import org.springframework.aop.ThrowsAdvice;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.CollectionUtils;
@@ -53,6 +54,7 @@ public class DynamicAdvice implements AfterReturningAdvice, MethodBeforeAdvice, 
     @Autowired
     private DynamicPointcut dynamicPointcut;
 
+    @Lazy
     @Autowired
     private ApplicationEndPoint applicationEndPoint;
 

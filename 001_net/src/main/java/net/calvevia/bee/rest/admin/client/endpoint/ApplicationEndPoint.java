@@ -100,7 +100,7 @@ public class ApplicationEndPoint {
                 if (dynamicPointcut.checkRequestPackages(method.getDeclaringClass())) {
                     ConstantUtils.MONITOR_CLASSS.add(method.getDeclaringClass().getCanonicalName() + "." + method.getName());
                 }
-                REGISTRY_URIS.addAll(entry.getKey().getPatternsCondition().getPatterns());
+                REGISTRY_URIS.addAll(entry.getKey().getPatternValues());
             }
         }
         for (ServletRegistrationBean servletRegistrationBean : servletRegistrationBeans) {

@@ -148,7 +148,7 @@ public class AdminSecurityFilter implements Filter {
 	public void remove() {
 		String key = CookieUtils.getCookie(ConstantUtils.COOKIE_KEY);
 		LOGIN_CACHE_MAP.remove(key);
-		CookieUtils.removeCookie(key);
+		CookieUtils.removeCookie(ConstantUtils.COOKIE_KEY);
 	}
 
 

@@ -1,0 +1,7 @@
+package net.calvevia.bee.demo;
+
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class DemoApplication {
+}
