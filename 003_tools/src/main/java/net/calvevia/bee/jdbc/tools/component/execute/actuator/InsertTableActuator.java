@@ -47,8 +47,8 @@ public final class InsertTableActuator
         // 非Map对象, 转换成Map
         Class<?> classZ = value.getClass();
 
-        Map<String, ClassMethodDto> methodDtoMap = ClassLoaderUtils.getClassMethod(classZ);
-        for (ClassMethodDto classMethodDto : methodDtoMap.values()) {
+        Map<String, ClassMethodDto<?>> methodDtoMap = ClassLoaderUtils.getClassMethod(classZ);
+        for (ClassMethodDto<?> classMethodDto : methodDtoMap.values()) {
             try {
                 super.addParameter(classMethodDto.getProperty(),
                         classMethodDto.getReadMethod().invoke(value));

@@ -31,7 +31,7 @@ public class SqliteBaseSpliceDialect extends BaseSpliceDialect {
 
     @Override
     public String[] notSupport() {
-        return new String[]{"<init>", "remarks", "endExtend", "first", "after"};
+        return new String[]{"<init>", "comment", "endExtend", "first", "after"};
     }
 
     /**

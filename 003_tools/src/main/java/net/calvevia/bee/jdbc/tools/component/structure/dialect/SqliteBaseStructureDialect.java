@@ -83,7 +83,7 @@ public class SqliteBaseStructureDialect extends BaseStructureDialect {
                 Map<String, Object> col = new HashMap<>(2);
                 String[] ss = s.trim().split(" ", 2);
                 if (ss.length >= 2) {
-                    col.put("COLUMN_NAME", ss[0].replaceAll("\"", ""));
+                    col.put("COLUMN_NAME", ss[0].replaceAll("[\",]", ""));
 
                     // 截取括号中间的列属性
                     String type = ss[1];
