@@ -77,7 +77,7 @@ class JdbcToolsTest {
         run("insert into t003_ddl (name, price) values ('a', 1.5)");
         assertEquals("ddl table", execute.select("select table_comment from information_schema.tables where table_schema = database() and table_name = 't003_ddl'").fetchOne());
 
-        run(splice.addColumn("t003_ddl", "note").javaType(String.class).columnSize(20).nullable(true).comment("n").after("name").build());
+        run(JdbcBuilder.create().build().splice().addColumn("t003_ddl", "note").javaType(String.class).columnSize(20).nullable(true).comment("n").after("name").build());
         assertTrue(columns("t003_ddl").containsKey("note"));
         run(splice.changeColumn("t003_ddl", "note").javaType(Integer.class).nullable(true).build());
         assertEquals("INTEGER", columns("t003_ddl").get("note").getDataType().name());

@@ -5,6 +5,7 @@ import java.security.PrivilegedAction;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ServiceLoader;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -101,7 +102,7 @@ public class DialectManager {
                     matchBaseStructureDialect = baseStructureDialect;
                     continue;
                 }
-                if (driverType.equals(baseStructureDialect.driverType()) && baseStructureDialect.priority() > priority) {
+                if (Objects.equals(driverType, baseStructureDialect.driverType()) && baseStructureDialect.priority() > priority) {
                     matchBaseStructureDialect = baseStructureDialect;
                     priority = baseStructureDialect.priority();
                 }
@@ -126,7 +127,7 @@ public class DialectManager {
                     matchStructureDialect = baseExecuteDialect;
                     continue;
                 }
-                if (driverType.equals(baseExecuteDialect.driverType()) && baseExecuteDialect.priority() > priority) {
+                if (Objects.equals(driverType, baseExecuteDialect.driverType()) && baseExecuteDialect.priority() > priority) {
                     matchStructureDialect = baseExecuteDialect;
                     priority = baseExecuteDialect.priority();
                 }
@@ -151,7 +152,7 @@ public class DialectManager {
                     matchStructureDialect = spliceDialect;
                     continue;
                 }
-                if (driverType.equals(spliceDialect.driverType()) && spliceDialect.priority() > priority) {
+                if (Objects.equals(driverType, spliceDialect.driverType()) && spliceDialect.priority() > priority) {
                     matchStructureDialect = spliceDialect;
                     priority = spliceDialect.priority();
                 }
