@@ -56,6 +56,7 @@ public class TemplateHelper {
 
     private TemplateHelper(GeneratorDto generatorDto) {
         this.generatorDto = generatorDto;
+        TableVo.setRemovePrefixs(generatorDto.getRemovePrefixs());
     }
 
     public static TemplateHelper build() {
