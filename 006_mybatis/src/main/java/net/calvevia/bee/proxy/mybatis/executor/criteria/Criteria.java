@@ -122,11 +122,11 @@ public class Criteria extends HashMap<String, Object> {
                         append("#{").append(name).append(".").append(column).append(".end}");
                 break;
             case IN:
-                sql.append(getColumnName(column)).append(" in <foreach item=\"item\" collection=\"").append(column).append("\" separator=\",\" open=\"(\" close=\")\" >" +
+                sql.append(getColumnName(column)).append(" in <foreach item=\"item\" collection=\"").append(name).append(".").append(column).append("\" separator=\",\" open=\"(\" close=\")\" >" +
                         "#{item}</foreach>");
                 break;
             case NOT_IN:
-                sql.append(getColumnName(column)).append(" not in <foreach item=\"item\" collection=\"").append(column).append("\" separator=\",\" open=\"(\" close=\")\" >" +
+                sql.append(getColumnName(column)).append(" not in <foreach item=\"item\" collection=\"").append(name).append(".").append(column).append("\" separator=\",\" open=\"(\" close=\")\" >" +
                         "#{item}</foreach>");
                 break;
             case EXISTS:

@@ -101,6 +101,7 @@ public class PageInterceptor implements BaseInterceptor {
         newBoundSql = sqlSource.getBoundSql(parameter);
         // 添加查询到的参数
         newBoundSql.getParameterMappings().addAll(0, boundSql.getParameterMappings());
+        boundSql.getAdditionalParameters().forEach(newBoundSql::setAdditionalParameter);
         // 参数更换为 新查询的参数
         newStatement = MapperUtils.copyFromNewSql(ms, newBoundSql);
 
@@ -146,6 +147,7 @@ public class PageInterceptor implements BaseInterceptor {
         BoundSql newBoundSql = sqlSource.getBoundSql(parameter);
         // 添加查询到的参数
         newBoundSql.getParameterMappings().addAll(0, boundSql.getParameterMappings());
+        boundSql.getAdditionalParameters().forEach(newBoundSql::setAdditionalParameter);
 
         // 生成返回数量的结果映射
         String id = ms.getId() + "-count";

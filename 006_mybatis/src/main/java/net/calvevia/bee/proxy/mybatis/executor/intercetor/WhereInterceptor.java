@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import net.calvevia.bee.jdbc.tools.common.utils.CollectionUtils;
 import net.calvevia.bee.jdbc.tools.common.utils.execute.ParameterUtils;
 import net.calvevia.bee.proxy.mybatis.common.utils.ClassUtils;
 import net.calvevia.bee.proxy.mybatis.common.utils.MapperUtils;
@@ -42,7 +43,7 @@ public class WhereInterceptor implements BaseInterceptor {
         Object parameter = args[Index.PARAMETER_INDEX.getAnInt()];
         Criteria criteria = ClassUtils.findObjectFromParams(parameter, Criteria.class);
 
-        if (criteria != null && criteria.size() != 0) {
+        if (criteria != null && !CollectionUtils.isEmpty(criteria.getConditions())) {
             Map<String, Object> data = new HashMap<>(0);
             data.putAll(criteria);
             criteria.put("criteria", data);
@@ -83,7 +84,7 @@ public class WhereInterceptor implements BaseInterceptor {
             int right = getCount(where, ')');
             // 括号没有闭合时 最后的where属于子查询 需要另加where
             if (left == right) {
-                sql += " " + AND + " " + sqlSegment;
+                sql += " " + AND + " (" + sqlSegment + ")";
             } else {
                 sql += " where " + sqlSegment;
             }

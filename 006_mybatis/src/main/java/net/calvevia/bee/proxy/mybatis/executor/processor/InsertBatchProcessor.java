@@ -103,6 +103,6 @@ public class InsertBatchProcessor extends BaseProcessor {
 
     @Override
     public String keyColumn() {
-        return getKey().getKeyProperty();
+        return getKey().getKeyColumn();
     }
 }

@@ -99,7 +99,7 @@ public class InsertProcessor extends BaseProcessor {
 
     @Override
     public String keyColumn() {
-        return getKey().getKeyProperty();
+        return getKey().getKeyColumn();
     }
 
     static class FieldLogic{

@@ -92,6 +92,6 @@ public class InsertSelectiveProcessor extends BaseProcessor{
 
     @Override
     public String keyColumn() {
-        return getKey().getKeyProperty();
+        return getKey().getKeyColumn();
     }
 }

@@ -89,7 +89,7 @@ public class SaveOrUpdateByIdProcessor extends BaseSaveOrUpdateProcessor {
 
     @Override
     public String keyColumn() {
-        return getKey().getKeyProperty();
+        return getKey().getKeyColumn();
     }
 
     /**

@@ -122,7 +122,7 @@ public class SaveOrUpdateByUniquesProcessor extends BaseSaveOrUpdateProcessor {
 
   @Override
   public String keyColumn() {
-    return getKey().getKeyProperty();
+    return getKey().getKeyColumn();
   }
 
   @Override
