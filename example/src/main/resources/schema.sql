@@ -1,0 +1,1 @@
+create table if not exists example_user (id bigint auto_increment primary key, name varchar(50), age int);
