@@ -43,7 +43,7 @@ public class JdbcBuilder {
     }
 
     public JdbcComponent build() {
-        return dataSource == null ? new JdbcComponent(driverType) : new JdbcComponent(dataSource, driverType);
+        return new JdbcComponent(dataSource, driverType);
     }
 
     /**

@@ -29,7 +29,6 @@ public class DefaultExpireCache<K, V> extends BaseCache<K, V> {
      */
     public DefaultExpireCache(final int expire, final int maxSize, final CacheRemovalListener<K, V> callback,
                               final CacheLoading<K, V> cacheLoading) {
-        this.expire = expire;
         this.cacheLoading = cacheLoading;
         this.cache = new ExpireMap<K, V>(expire, maxSize) {
             @Override
@@ -81,9 +80,9 @@ public class DefaultExpireCache<K, V> extends BaseCache<K, V> {
     @Override
     public void put(K key, V value) {
         synchronized (cache) {
-            // ExpireMap只在computeIfAbsent时记录过期时间
-            cache.remove(key);
+            // ExpireMap只在computeIfAbsent时记录过期时间, 已有的值再替换
             cache.computeIfAbsent(key, k -> value);
+            cache.put(key, value);
         }
     }
 

@@ -62,13 +62,20 @@ public enum DataType {
     }
 
     public static List<DataType> getTypeByJavaType(Class<?> javaType, boolean isUnsigned) {
-        return Arrays.stream(values()).filter(columnType -> columnType.javaType.equals(javaType) && isUnsigned == columnType.name().contains("UNSIGNED")).collect(Collectors.toList());
+        return Arrays.stream(values()).filter(columnType -> columnType.javaType.equals(boxType(javaType)) && isUnsigned == columnType.name().contains("UNSIGNED")).collect(Collectors.toList());
     }
 
     public static DataType getDefaultType(Class<?> javaType) {
 
-       return Arrays.stream(values()).filter(columnType -> columnType.javaType.equals(javaType) && columnType.isDefault).findFirst().orElse(BLOB);
+       return Arrays.stream(values()).filter(columnType -> columnType.javaType.equals(boxType(javaType)) && columnType.isDefault).findFirst().orElse(BLOB);
 
+    }
+
+    /**
+     * 基本类型取其包装类型, 与javaType对应
+     */
+    private static Class<?> boxType(Class<?> javaType) {
+        return javaType.isPrimitive() ? Objects.requireNonNull(PrimitiveType.getType(javaType)).getClassZ() : javaType;
     }
 
     public static List<DataType> getTypeByDataCategory(int dataCategory, boolean isUnsigned) {

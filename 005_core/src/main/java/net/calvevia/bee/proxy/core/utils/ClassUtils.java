@@ -3,7 +3,6 @@ package net.calvevia.bee.proxy.core.utils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**

@@ -29,7 +29,7 @@ public class RequestDto {
 
     private RequestMethod requestMethod;
 
-    private HttpHeaders httpHeaders = new HttpHeaders();
+    private final HttpHeaders httpHeaders = new HttpHeaders();
 
     private Object body;
 
@@ -66,10 +66,6 @@ public class RequestDto {
         this.conventType = conventType;
     }
 
-    public Class<?> getResponseType() {
-        return responseType;
-    }
-
     public void setResponseType(Class<?> responseType) {
         this.responseType = responseType;
     }
@@ -100,10 +96,6 @@ public class RequestDto {
 
     public HttpHeaders getHttpHeaders() {
         return httpHeaders;
-    }
-
-    public void setHttpHeaders(HttpHeaders httpHeaders) {
-        this.httpHeaders = httpHeaders;
     }
 
     public Object getBody() {

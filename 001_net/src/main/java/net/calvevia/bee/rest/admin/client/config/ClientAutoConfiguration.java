@@ -8,7 +8,6 @@ import net.calvevia.bee.rest.admin.client.interceptor.AdminSecurityFilter;
 import net.calvevia.bee.rest.admin.client.interceptor.ClientFilter;
 import net.calvevia.bee.rest.admin.client.interceptor.SqlInterceptor;
 
-import org.springframework.boot.actuate.autoconfigure.metrics.CompositeMeterRegistryAutoConfiguration;
 import org.springframework.boot.actuate.autoconfigure.metrics.export.simple.SimpleMetricsExportAutoConfiguration;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -25,7 +24,7 @@ import org.springframework.core.Ordered;
 @Configuration(proxyBeanMethods = false)
 @ComponentScan(basePackageClasses = {DynamicAdvice.class, ApplicationEndPoint.class, AdminSecurityFilter.class})
 @EnableConfigurationProperties(ClientProperties.class)
-@AutoConfigureBefore({SimpleMetricsExportAutoConfiguration.class, CompositeMeterRegistryAutoConfiguration.class})
+@AutoConfigureBefore(SimpleMetricsExportAutoConfiguration.class)
 public class ClientAutoConfiguration {
 
     @Bean

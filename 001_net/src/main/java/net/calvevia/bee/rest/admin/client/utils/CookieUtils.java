@@ -4,6 +4,7 @@ import javax.servlet.http.Cookie;
 
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.util.WebUtils;
 
 /**
  * 读写当前请求的Cookie，路径为/
@@ -11,15 +12,8 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class CookieUtils {
 
 	public static String getCookie(String name) {
-		Cookie[] cookies = getAttributes().getRequest().getCookies();
-		if (cookies != null) {
-			for (Cookie cookie : cookies) {
-				if (cookie.getName().equals(name)) {
-					return cookie.getValue();
-				}
-			}
-		}
-		return null;
+		Cookie cookie = WebUtils.getCookie(getAttributes().getRequest(), name);
+		return cookie == null ? null : cookie.getValue();
 	}
 
 	public static void addCookie(String name, String value, int maxAge) {

@@ -41,10 +41,6 @@ public class DriverType {
 
     private final String urlPrefix;
 
-    public static DriverType getTypeByCode(String code) {
-        return DRIVERS.get(code);
-    }
-
     /**
      * 根据JDBC URL获取驱动类型
      *
@@ -69,11 +65,4 @@ public class DriverType {
         this.urlPrefix = urlPrefix;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getUrlPrefix() {
-        return urlPrefix;
-    }
 }

@@ -19,7 +19,6 @@ import javax.persistence.Id;
 import javax.persistence.Transient;
 
 import net.calvevia.bee.proxy.core.enums.DataType;
-import net.calvevia.bee.proxy.core.enums.PrimitiveType;
 import net.calvevia.bee.proxy.core.utils.ColumnUtils;
 import net.calvevia.bee.proxy.core.utils.StringUtils;
 import net.calvevia.bee.proxy.core.utils.classloader.dto.ClassMethodDto;
@@ -129,7 +128,7 @@ public class JpaLoadUtils {
             // The comparator is reversed, so min picks the candidate with the largest maxSize:
             // with maxSizes 10 and 20, compare(10, 20) is positive, so 20 wins; BLOB is used when
             // no type matches.
-            DataType dataType = DataType.getTypeByJavaType(getJavaType(field), false)
+            DataType dataType = DataType.getTypeByJavaType(field.getType(), false)
                     .stream()
                     .min((o1, o2) -> o2.getMaxSize() - o1.getMaxSize())
                     .orElse(DataType.BLOB);
@@ -165,7 +164,7 @@ public class JpaLoadUtils {
                 // length and scale 6, so maxSize 10 gives length 16, keeping 10 integer digits.
                 JpaColumnDto jpaColumnDto = new JpaColumnDto();
                 jpaColumnDto.setName(ColumnUtils.toSnakeCase(field.getName()));
-                DataType dataType = DataType.getDefaultType(getJavaType(field));
+                DataType dataType = DataType.getDefaultType(field.getType());
                 jpaColumnDto.setDataType(dataType);
                 jpaColumnDto.setNullable(true);
                 jpaColumnDto.setInsertable(true);
@@ -184,16 +183,6 @@ public class JpaLoadUtils {
         if (tableLogic != null) {
             classMethodDto.getColumn().setTableLogic(tableLogic);
         }
-    }
-
-    /**
-     * 字段的java类型, 基本类型取其包装类型, 与{@link DataType}中的类型对应
-     *
-     * @param field
-     * @return
-     */
-    private static Class<?> getJavaType(Field field) {
-        return field.getType().isPrimitive() ? PrimitiveType.getType(field.getType()).getClassZ() : field.getType();
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Properties;
 import net.calvevia.bee.proxy.mybatis.ConfigurationProxy;
 import net.calvevia.bee.proxy.mybatis.common.utils.CrudUtils;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.plugin.Intercepts;
@@ -24,7 +25,7 @@ public class CrudInterceptor implements BaseInterceptor {
         Object[] args = invocation.getArgs();
         MappedStatement ms = (MappedStatement)args[Index.MAPPED_STATEMENT_INDEX.getAnInt()];
         Object parameter = args[Index.PARAMETER_INDEX.getAnInt()];
-        if (ms.getResource() != null && ms.getResource().endsWith(ConfigurationProxy.END_FLAG)) {
+        if (StringUtils.endsWith(ms.getResource(), ConfigurationProxy.END_FLAG)) {
             CrudUtils.getBaseProcessor(ms.getConfiguration(), ms.getId())
                 .rewrite(invocation, ms, ms.getBoundSql(parameter), parameter);
         }

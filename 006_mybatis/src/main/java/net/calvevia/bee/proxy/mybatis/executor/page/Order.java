@@ -7,7 +7,7 @@ public class Order {
     private final String property;
     private final Direction direction;
 
-    public Order(String property, Direction direction) {
+    private Order(String property, Direction direction) {
         this.property = property;
         this.direction = direction;
     }

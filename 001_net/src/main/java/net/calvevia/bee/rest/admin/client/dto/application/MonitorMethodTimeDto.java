@@ -18,10 +18,6 @@ public class MonitorMethodTimeDto {
 
     private final LimitQueue<List<MethodTimeDto>> queue = new LimitQueue<>(QUEUE_SIZE);
 
-    public String getFullClassName() {
-        return fullClassName;
-    }
-
     public void setFullClassName(String fullClassName) {
         this.fullClassName = fullClassName;
     }

@@ -97,10 +97,6 @@ public class ColumnDto {
         this.columnDef = columnDef;
     }
 
-    public boolean isNow() {
-        return isNow;
-    }
-
     public void setNow(boolean now) {
         isNow = now;
     }

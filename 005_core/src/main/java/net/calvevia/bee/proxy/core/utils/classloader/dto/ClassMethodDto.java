@@ -62,10 +62,6 @@ public class ClassMethodDto<V> {
         this.column = column;
     }
 
-    public boolean isTransient() {
-        return isTransient;
-    }
-
     public void setTransient(boolean isTransient) {
         this.isTransient = isTransient;
     }

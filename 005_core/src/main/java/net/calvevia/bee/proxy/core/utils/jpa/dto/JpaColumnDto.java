@@ -108,10 +108,6 @@ public class JpaColumnDto {
         this.strategy = strategy;
     }
 
-    public String getGenerator() {
-        return generator;
-    }
-
     public void setGenerator(String generator) {
         this.generator = generator;
     }
