@@ -124,10 +124,12 @@ class JdbcToolsTest {
 
         run("drop table if exists t003_struct2");
         run("create table t003_struct2 as select id, name, price from t003_struct");
+        run("alter table t003_struct2 modify name varchar(70) not null");
         CheckStructureResultDto result = CompareUtils.buildStructureResult(DATA_SOURCE, "t003_struct", DATA_SOURCE, "t003_struct2");
         assertEquals(3, result.getColumns());
         assertEquals(List.of("created"), result.getAddColumns().stream().map(ColumnDto::getColumnName).collect(Collectors.toList()));
         assertFalse(result.isSame());
+        assertEquals(List.of("name"), result.getDiffColumns().stream().map(ColumnDto::getColumnName).collect(Collectors.toList()));
         assertEquals(List.of("id"), result.getPks());
         assertEquals(List.of("id", "name"), StructureUtils.loadSqlColumn(DATA_SOURCE, "select id, name from t003_struct").stream()
                 .map(ColumnDto::getColumnName).collect(Collectors.toList()));
@@ -168,6 +170,7 @@ class JdbcToolsTest {
 
     @Test
     void createTableFromEntityRunsOnMariaDb() throws SQLException {
+        execute.select("select 1 as id, 'a' as title").resultType(Entity.class).fetchOne();
         run("drop table if exists t003_entity");
         run(SqlUtils.createTable(Entity.class, DriverType.MARIADB, null, List.of("skipped")));
         Map<String, ColumnDto> columns = columns("t003_entity");

@@ -1,8 +1,8 @@
 /*
  * Builds and caches, per class, a map from property name to a ClassMethodDto holding the field,
- * getter and setter of each non-transient field that has both accessors. Both getClassMethod
- * overloads share one cache keyed only by class, so an optional ColumnLoader runs only when that
- * class's entry is first built, and later calls get that same map whatever loader they pass.
+ * getter and setter of each non-transient field that has both accessors. The overload taking a
+ * ColumnLoader keeps its own cache keyed by class, so a map built with the loader and the plain
+ * map never take each other's place.
  * Lookup by name tries the upper-cased name first, then a camel-case form.
  */
 package net.calvevia.bee.proxy.core.utils.classloader;
@@ -31,6 +31,11 @@ public class ClassLoaderUtils {
      * 对class中的字段进行缓存。减少反射带来的cpu消耗
      */
     private static final ExpireMap<Class<?>, Map<String, ClassMethodDto<?>>> CLASS_CACHE = new ExpireMap<>(1000 * 60 * 60, 1000);
+
+    /**
+     * 经ColumnLoader加载的字段缓存，与CLASS_CACHE分开
+     */
+    private static final ExpireMap<Class<?>, Map<String, ClassMethodDto<?>>> LOADER_CLASS_CACHE = new ExpireMap<>(1000 * 60 * 60, 1000);
 
     /**
      * Prefix dropped for a second descriptor lookup when a field such as isActive has no
@@ -80,7 +85,7 @@ public class ClassLoaderUtils {
     public static <V> Map<String, ClassMethodDto<V>> getClassMethod(Class<?> classZ, ColumnLoader<V> loader) {
         // The cache entry is a wildcard map; it is cast to the loader's value type without a
         // check.
-        return CastUtils.cast(CLASS_CACHE.computeIfAbsent(classZ, v -> loadClassMethod(classZ, loader)));
+        return CastUtils.cast(LOADER_CLASS_CACHE.computeIfAbsent(classZ, v -> loadClassMethod(classZ, loader)));
     }
 
     /**

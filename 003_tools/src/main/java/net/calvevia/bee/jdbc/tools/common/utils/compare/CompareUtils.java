@@ -51,7 +51,7 @@ public class CompareUtils {
                     resultDto.getWarnColumns().add(remoteCol);
                     continue;
                 }
-                if (sameColumn.getDataType().getDataCategory() == remoteCol.getDataType().getDataCategory() && (remoteCol.getColumnSize() > sameColumn.getColumnSize() && remoteCol.getDecimalDigits() > sameColumn.getDecimalDigits())) {
+                if (sameColumn.getDataType().getDataCategory() == remoteCol.getDataType().getDataCategory() && (remoteCol.getColumnSize() > sameColumn.getColumnSize() || remoteCol.getDecimalDigits() > sameColumn.getDecimalDigits())) {
                     resultDto.getDiffColumns().add(remoteCol);
                 }
             } else {
