@@ -228,34 +228,42 @@ public class RestUtils {
         StringBuilder uri = new StringBuilder();
         RequestMapping requestMapping = registClass.getAnnotation(RequestMapping.class);
         if (requestMapping!=null)
-            uri.append(requestMapping.value()[0]);
+            uri.append(getPath(requestMapping.value(), requestMapping.path()));
         String url = null;
         GetMapping getMapping = method.getAnnotation(GetMapping.class);
         if (getMapping!=null){
             requestDto.setRequestMethod(RequestMethod.GET);
-            url = getMapping.value()[0];
+            url = getPath(getMapping.value(), getMapping.path());
         }
         PutMapping putMapping = method.getAnnotation(PutMapping.class);
         if (putMapping!=null){
             requestDto.setRequestMethod(RequestMethod.PUT);
-            url = putMapping.value()[0];
+            url = getPath(putMapping.value(), putMapping.path());
         }
         PostMapping postMapping = method.getAnnotation(PostMapping.class);
         if (postMapping!=null){
             requestDto.setRequestMethod(RequestMethod.POST);
-            url = postMapping.value()[0];
+            url = getPath(postMapping.value(), postMapping.path());
         }
         DeleteMapping deleteMapping = method.getAnnotation(DeleteMapping.class);
         if (deleteMapping!=null){
             requestDto.setRequestMethod(RequestMethod.DELETE);
-            url = deleteMapping.value()[0];
+            url = getPath(deleteMapping.value(), deleteMapping.path());
         }
         requestMapping = method.getAnnotation(RequestMapping.class);
         if (requestMapping!=null){
             requestDto.setRequestMethod(requestMapping.method()[0]);
-            url = requestMapping.value()[0];
+            url = getPath(requestMapping.value(), requestMapping.path());
         }
-        uri.append((url!=null && !url.startsWith("/"))?"/"+url:url);
+        uri.append((url!=null && !url.isEmpty() && !url.startsWith("/"))?"/"+url:url);
         requestDto.setUri(uri.toString());
+    }
+
+    /**
+     * 映射注解的路径: value或其别名path的第一个, 都没有时为空串
+     */
+    private static String getPath(String[] value, String[] path) {
+        String[] paths = value.length > 0 ? value : path;
+        return paths.length > 0 ? paths[0] : "";
     }
 }

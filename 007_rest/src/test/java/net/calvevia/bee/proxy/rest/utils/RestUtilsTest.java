@@ -53,13 +53,13 @@ class RestUtilsTest {
         @GetMapping("/{id}")
         User get(@PathVariable("id") long id, @RequestParam String name);
 
-        @GetMapping("")
+        @GetMapping
         List<User> list(@RequestParam("name") String name);
 
-        @PostMapping("")
+        @PostMapping
         User create(@RequestBody User user);
 
-        @PutMapping("/{id}")
+        @PutMapping(path = "/{id}")
         User update(@PathVariable("id") long id, @RequestBody User user);
 
         @DeleteMapping("/{id}")
