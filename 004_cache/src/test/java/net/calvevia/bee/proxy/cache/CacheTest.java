@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
+import net.calvevia.bee.proxy.cache.builder.BaseCacheBuilder;
 import net.calvevia.bee.proxy.cache.builder.LocalCacheBuilder;
 import net.calvevia.bee.proxy.cache.builder.RemoteCacheBuilder;
 import net.calvevia.bee.proxy.cache.ehcache.EhcacheExpireCache;
@@ -40,11 +41,13 @@ class CacheTest {
         assertEquals(0, cache.size());
         assertEquals("loaded-b", cache.getIfPresent("b"));
 
-        // 未设置expire/maxSize时也使用Ehcache，淘汰时回调被注册
+        // 未设置expire/maxSize时也使用Ehcache，经properties传入的淘汰回调被注册
         assertInstanceOf(EhcacheExpireCache.class, new LocalCacheBuilder<>().build());
         List<String> seen = new CopyOnWriteArrayList<>();
-        ExpireCache<String, String> small = new LocalCacheBuilder<String, String>().maxSize(1)
-                .callback((k, v) -> seen.add(k)).build();
+        Properties properties = new Properties();
+        properties.put(LocalCacheBuilder.MAX_SIZE_KEY, 1);
+        properties.put(LocalCacheBuilder.CALLBACK_KEY, (CacheRemovalListener<String, String>) (k, v) -> seen.add(k));
+        ExpireCache<String, String> small = new LocalCacheBuilder<String, String>().properties(properties).build();
         small.put("a", "1");
         small.put("b", "2");
         assertFalse(seen.isEmpty());
@@ -55,6 +58,12 @@ class CacheTest {
         List<String> removed = new CopyOnWriteArrayList<>();
         ExpireCache<String, String> cache = new DefaultExpireCache<>(300, 2, (k, v) -> removed.add(k + "=" + v),
                 k -> "loaded-" + k);
+        // 同一毫秒内插入的键淘汰了自己时不再放回
+        List<String> evicted = new CopyOnWriteArrayList<>();
+        ExpireCache<String, String> tied = new DefaultExpireCache<>(300, 3, (k, v) -> evicted.add(k), null);
+        List.of("q9", "q8", "q7", "q1").forEach(k -> tied.put(k, k));
+        assertEquals(3, tied.size());
+        assertFalse(tied.asMap().containsKey(evicted.get(0)));
         cache.put("a", "1");
         Thread.sleep(20);
         assertEquals("2", cache.get("b", "2"));
@@ -67,6 +76,7 @@ class CacheTest {
         assertEquals("loaded-c", cache.getAllPresent(List.of("c")).get("c"));
         Thread.sleep(1600);
         assertEquals(0, cache.size());
+        assertEquals(0, tied.size());
         assertEquals(List.of("a=1", "b=2", "c=loaded-c"), removed);
     }
 
@@ -98,6 +108,14 @@ class CacheTest {
         assertEquals("v", cache.getIfPresent(a));
         Thread.sleep(700);
         assertNull(cache.getIfPresent(a));
+
+        // 经properties传入的加载函数载入并存下缺失的键, get(k, def)不覆盖已有值
+        properties.put(BaseCacheBuilder.LOADING_KEY, (CacheLoading<String, Object>) k -> "loaded");
+        ExpireCache<String, Object> loading = new RemoteCacheBuilder<String, Object>().properties(properties).expire(500).build();
+        assertEquals("loaded", loading.getIfPresent(a));
+        assertEquals("loaded", cache.get(a, "other"));
+        assertEquals("loaded", cache.getIfPresent(a));
+        cache.invalidate(a);
     }
 
     @Test

@@ -87,10 +87,10 @@ public class LocalCacheBuilder<K, V> extends BaseCacheBuilder<LocalCacheBuilder<
                 this.maxSize = PropertiesUtils.getProperty(properties, MAX_SIZE_KEY, this.maxSize);
             }
             if (this.callback == null && properties.containsKey(CALLBACK_KEY)) {
-                this.callback = PropertiesUtils.getProperty(properties, CALLBACK_KEY, this.callback);
+                this.callback = CastUtils.cast(PropertiesUtils.getProperty(properties, CALLBACK_KEY, CacheRemovalListener.class));
             }
             if (this.cacheLoading == null && properties.containsKey(LOADING_KEY)) {
-                this.cacheLoading = PropertiesUtils.getProperty(properties, LOADING_KEY, this.cacheLoading);
+                this.cacheLoading = CastUtils.cast(PropertiesUtils.getProperty(properties, LOADING_KEY, CacheLoading.class));
             }
         }
         if (this.expire < 1) {

@@ -67,7 +67,7 @@ public class RemoteCacheBuilder<K, V> extends BaseCacheBuilder<RemoteCacheBuilde
                 this.expire = PropertiesUtils.getProperty(properties, EXPIRE_KEY, this.expire);
             }
             if (this.cacheLoading == null && properties.containsKey(LOADING_KEY)) {
-                this.cacheLoading = PropertiesUtils.getProperty(properties, LOADING_KEY, this.cacheLoading);
+                this.cacheLoading = CastUtils.cast(PropertiesUtils.getProperty(properties, LOADING_KEY, CacheLoading.class));
             }
             if (this.expire < 1) {
                 this.expire = Integer.MAX_VALUE;

@@ -61,11 +61,21 @@ public class RedisExpireCache<K, V> extends BaseCache<K, V> {
 
     @Override
     public V getIfPresent(K key) {
-        return CastUtils.cast(RedisHelper.get(this.jedis(), this.keyPrefix + key.toString()));
+        final V value = CastUtils.cast(RedisHelper.get(this.jedis(), this.keyPrefix + key.toString()));
+        if (value == null && this.cacheLoading != null) {
+            final V saveValue = cacheLoading.load(key);
+            this.put(key, saveValue);
+            return saveValue;
+        }
+        return value;
     }
 
     @Override
     public V get(K key, V value) {
+        final V v = CastUtils.cast(RedisHelper.get(this.jedis(), this.keyPrefix + key.toString()));
+        if (v != null) {
+            return v;
+        }
         if (this.expire < 1) {
             RedisHelper.set(this.jedis(), this.keyPrefix + key.toString(), value);
         } else {

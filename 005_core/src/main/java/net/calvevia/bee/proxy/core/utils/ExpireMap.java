@@ -28,7 +28,7 @@ public class ExpireMap<K, V> extends LinkedHashMap<K, V> {
     private final Map<K, Long> expiryMap = new HashMap<>();
 
     public ExpireMap(int expire, int maxSize) {
-        super(maxSize);
+        super();
         initCache();
         this.expire = expire;
         this.maxSize = maxSize;
