@@ -80,7 +80,7 @@ public class SimpleJsonMessageConverter extends MappingJackson2HttpMessageConver
                 //Map中含有status时，用其作为返回码。
                 if (object instanceof Map) {
                     Map<?, ?> map = (Map<?, ?>) object;
-                    if (map.containsKey(STATUS_KEY)) {
+                    if (map.get(STATUS_KEY) != null) {
                         returnValue.setCode(map.get(STATUS_KEY).toString());
                     }
                 }

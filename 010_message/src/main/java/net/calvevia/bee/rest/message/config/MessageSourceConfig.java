@@ -110,10 +110,11 @@ public class MessageSourceConfig implements ImportBeanDefinitionRegistrar {
                 URL url = en.nextElement();
                 InputStream is = url.openStream();
                 // Lines are read with the platform default charset.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    strings.add(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        strings.add(line);
+                    }
                 }
             }
         } catch (IOException e) {

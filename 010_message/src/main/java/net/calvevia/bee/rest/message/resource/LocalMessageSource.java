@@ -52,8 +52,7 @@ public class LocalMessageSource extends ReloadableResourceBundleMessageSource {
    */
   private Properties getFileProperties(String filePath) {
     Properties properties = new Properties();
-    try {
-      InputStream stream = this.getClass().getClassLoader().getResourceAsStream(filePath);
+    try (InputStream stream = this.getClass().getClassLoader().getResourceAsStream(filePath)) {
       if (stream != null) {
         if (filePath.endsWith(XML_SUFFIX)) {
           properties.loadFromXML(stream);
