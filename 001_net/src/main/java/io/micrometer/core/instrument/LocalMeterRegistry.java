@@ -62,7 +62,7 @@ public class LocalMeterRegistry extends MeterRegistry {
         config().meterFilter(MeterFilter.acceptNameStartsWith("http"));
     }
 
-    private void loadResponseTimeDto(String uri, Long thisTime){
+    private synchronized void loadResponseTimeDto(String uri, Long thisTime){
         ResponseTimeDto responseTimeDto = timeMap.get(uri);
         if (responseTimeDto == null){
             responseTimeDto = new ResponseTimeDto();
@@ -87,7 +87,7 @@ public class LocalMeterRegistry extends MeterRegistry {
         }
     }
 
-    private void loadResponseStatusDto(String uri,String status){
+    private synchronized void loadResponseStatusDto(String uri,String status){
         ResponseStatusDto responseStatusDto = statusMap.get(uri);
         if (responseStatusDto == null){
             responseStatusDto = new ResponseStatusDto();

@@ -6,9 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.Predicate;
 
+import net.calvevia.bee.rest.admin.client.interceptor.SqlInterceptor;
+import net.calvevia.bee.rest.admin.client.utils.SystemInfoUtils;
+
+import org.apache.ibatis.builder.StaticSqlSource;
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.SqlCommandType;
+import org.apache.ibatis.session.Configuration;
 import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,6 +41,8 @@ class NetEndPointTest {
     private TestRestTemplate rest;
     @Autowired
     private ConfigurableEnvironment environment;
+    @Autowired
+    private SqlInterceptor sqlInterceptor;
 
     @Test
     void signInGuardsActuator() {
@@ -54,6 +67,9 @@ class NetEndPointTest {
         JsonNode monitor = get("/actuator/monitor/memory,cpu,jvmMem,application", cookie);
         assertTrue(monitor.at("/memory/total").asLong() > 0);
         assertTrue(monitor.at("/cpu/oneMinute").isNumber());
+        assertEquals(SystemInfoUtils.getOperatingSystem().getSystemUptime(), monitor.at("/cpu/uptime").asDouble(), 2);
+        // 从JVM启动算起，首次请求时也已运行数秒
+        assertTrue(!monitor.at("/application/systemUptime").asText().isEmpty());
         assertTrue(monitor.at("/jvmMem/heapUsed").asLong() > 0);
         String pid = String.valueOf(ProcessHandle.current().pid());
         assertEquals(pid, monitor.at("/application/pid").asText());
@@ -79,6 +95,38 @@ class NetEndPointTest {
         assertTrue(post("/actuator/logback/tailFile" + file, cookie).path("text").asText().contains(line));
         assertTrue(post("/actuator/logback/loadFile" + file + "&range=" + range, cookie).path("text").asText().contains(line));
         assertTrue(call(HttpMethod.GET, "/actuator/logback/downloadFile" + file, cookie, null, String.class).getBody().contains(line));
+    }
+
+    @Test
+    void logbackPagesMultibyteFile() throws Exception {
+        String cookie = login();
+        Files.write(Paths.get("target/logs/small.log"), "第一行\n第二行\n".getBytes());
+        assertEquals("第一行\r\n第二行\r\n", post("/actuator/logback/tailFile?dir=/&fileName=small.log&fileId=2", cookie).path("text").asText());
+        // 8000行，每行17字节，共136000字节，超过一页(100KB)
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < 8000; i++) {
+            content.append(String.format("第%04d行日志\n", i));
+        }
+        Files.write(Paths.get("target/logs/pages.log"), content.toString().getBytes());
+        String file = "?dir=/&fileName=pages.log&fileId=3";
+        StringBuilder pages = new StringBuilder();
+        JsonNode page = post("/actuator/logback/loadFile" + file + "&range=0", cookie);
+        for (int i = 0; i < 5 && !page.path("text").asText().isEmpty(); i++) {
+            pages.append(page.path("text").asText());
+            page = post("/actuator/logback/loadFile" + file + "&range=" + page.path("range").asLong(), cookie);
+        }
+        assertEquals(content.toString(), pages.toString().replace("\r\n", "\n"));
+        // 末尾100KB从第1976行中间开始，该行不完整被丢弃
+        assertTrue(post("/actuator/logback/tailFile" + file, cookie).path("text").asText().startsWith("第1977行日志\r\n"));
+    }
+
+    @Test
+    void sqlInterceptorRunsStatementsWithoutMapperMethod() throws Exception {
+        Executor executor = (Executor) sqlInterceptor.plugin(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Executor.class}, (proxy, method, args) -> 1));
+        Configuration configuration = new Configuration();
+        for (String id : List.of(DemoService.class.getName() + ".greet!selectKey", "demo.UserMapper.insert")) {
+            assertEquals(1, executor.update(new MappedStatement.Builder(configuration, id, new StaticSqlSource(configuration, "select 1"), SqlCommandType.SELECT).build(), null));
+        }
     }
 
     @Test

@@ -2,9 +2,9 @@ package net.calvevia.bee.rest.admin.client.aop;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.calvevia.bee.rest.admin.client.dto.api.ApiCount;
@@ -39,7 +39,7 @@ public class DynamicAdvice implements AfterReturningAdvice, MethodBeforeAdvice, 
         before, after, exception
     }
 
-    private Map<Method, ApiCount> apiCountMap = new HashMap<>();
+    private Map<Method, ApiCount> apiCountMap = new ConcurrentHashMap<>();
 
     // 调用层级
     public enum LevelType
@@ -141,11 +141,7 @@ public class DynamicAdvice implements AfterReturningAdvice, MethodBeforeAdvice, 
     private void calculatedApiCount(Method method, List<MethodTimeDto> methodTimeDtos) {
         Class<?> classZ = method.getDeclaringClass();
         if (classZ.getAnnotation(Controller.class) != null || classZ.getAnnotation(RestController.class) != null){
-            ApiCount apiCount = apiCountMap.get(method);
-            if (apiCount == null){
-                apiCount = new ApiCount();
-                apiCountMap.put(method,apiCount);
-            }
+            ApiCount apiCount = apiCountMap.computeIfAbsent(method, key -> new ApiCount());
             AtomicLong serviceCount = new AtomicLong(0);
             AtomicLong dbCount = new AtomicLong(0);
             AtomicLong dbRow = new AtomicLong(0);

@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 public class ApplicationEndPoint {
 
     private static final Map<String, MonitorMethodTimeDto> LOGIN_CACHE_MAP = new ConcurrentHashMap<>();
-    private static final Set<String> REGISTRY_URIS = new TreeSet<>();
+    private static final Set<String> REGISTRY_URIS = new ConcurrentSkipListSet<>();
 
     private static final Integer EXPIRE = 600;
 
@@ -133,7 +133,7 @@ public class ApplicationEndPoint {
                     monitorMethodTimeDto = new MonitorMethodTimeDto();
                     monitorMethodTimeDto.setFullClassName(className);
                     monitorMethodTimeDto.setLastTime(new Date());
-                    LOGIN_CACHE_MAP.put(className, monitorMethodTimeDto);
+                    LOGIN_CACHE_MAP.putIfAbsent(className, monitorMethodTimeDto);
                 }
             }
         }
@@ -321,7 +321,7 @@ public class ApplicationEndPoint {
                     monitorMethodTimeDto = new MonitorMethodTimeDto();
                     monitorMethodTimeDto.setFullClassName(className);
                     monitorMethodTimeDto.setLastTime(new Date());
-                    LOGIN_CACHE_MAP.put(className, monitorMethodTimeDto);
+                    LOGIN_CACHE_MAP.putIfAbsent(className, monitorMethodTimeDto);
                 }
             }
         }

@@ -9,8 +9,8 @@ import ch.qos.logback.core.status.Status;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -131,19 +131,19 @@ public class LogbackEndPoint {
     @PostMapping({"/loadFile"})
     public FileReadDto loadFile(@RequestParam String dir, @RequestParam String fileName, @RequestParam Long fileId, @RequestParam(required = false, defaultValue = "0") Long range) {
         File file = getFile(dir, fileName);
-        try {
+        try (FileInputStream in = new FileInputStream(file); BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             FileReadDto fileReadDto = new FileReadDto();
             fileReadDto.setFileId(fileId);
             fileReadDto.setSize(file.length());
             StringBuffer sb = new StringBuffer();
-            FileReader reader = new FileReader(file);
-            BufferedReader br = new BufferedReader(reader);
-            br.skip(range);
+            // range是字节偏移，在字节流上跳过
+            in.skip(range);
             String str = null;
             Integer bytesRead = 0;
             while ((str = br.readLine()) != null) {
                 bytesRead += str.getBytes().length + 1;
-                if (bytesRead > maxSize * 1024) {
+                if (bytesRead > maxSize * 1024 && sb.length() > 0) {
+                    bytesRead -= str.getBytes().length + 1;
                     break;
                 }
                 sb.append(str).append("\r\n");
@@ -154,8 +154,6 @@ public class LogbackEndPoint {
             }else{
                 fileReadDto.setRange(range + bytesRead);
             }
-            br.close();
-            reader.close();
             return fileReadDto;
         } catch (java.io.IOException e) {
             return null;
@@ -166,25 +164,21 @@ public class LogbackEndPoint {
     public FileReadDto tailFile(@RequestParam String dir, @RequestParam String fileName, @RequestParam Long fileId, @RequestParam(required = false, defaultValue = "0") Long range) {
         if (range == 0) {
             File file = getFile(dir, fileName);
-            try {
-                FileReader reader = new FileReader(file);
-                BufferedReader br = new BufferedReader(reader);
+            try (FileInputStream in = new FileInputStream(file); BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
                 FileReadDto fileReadDto = new FileReadDto();
                 fileReadDto.setFileId(fileId);
                 fileReadDto.setSize(file.length());
                 fileReadDto.setRange(file.length());
                 StringBuffer sb = new StringBuffer();
                 if (file.length() > maxSize * BIT) {
-                    br.skip(file.length() - (maxSize * BIT));
+                    in.skip(file.length() - (maxSize * BIT));
+                    br.readLine();
                 }
                 String str = null;
-                br.readLine();
                 while ((str = br.readLine()) != null) {
                     sb.append(str).append("\r\n");
                 }
                 fileReadDto.setText(sb.toString());
-                br.close();
-                reader.close();
                 return fileReadDto;
             } catch (java.io.IOException e) {
                 return null;

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -193,7 +194,7 @@ public class MonitorEndPoint {
 
     private ApplicationDto application(){
         if(applicationDto==null) {
-            startTime=new Date();
+            startTime=new Date(ManagementFactory.getRuntimeMXBean().getStartTime());
             applicationDto = new ApplicationDto();
             applicationDto.setPid(this.environment.getProperty("PID"));
             applicationDto.setJavaVendor(this.environment.getProperty("java.vendor"));
@@ -274,15 +275,15 @@ public class MonitorEndPoint {
                 dto.setValue(lastModifiedTime.toString());
                 properties.add(dto);
                 jarDto.setProperties(properties);
-                InputStream is = url.openStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                loadProperties(br, splitTag, properties);
+                try (InputStream is = url.openStream(); BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                    loadProperties(br, splitTag, properties);
+                }
                 jarDtoMap.put(uri, jarDto);
             } else {
                 jarDto.setJarName(uri);
-                InputStream is = url.openStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                loadProperties(br, splitTag, jarDto.getProperties());
+                try (InputStream is = url.openStream(); BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                    loadProperties(br, splitTag, jarDto.getProperties());
+                }
             }
         } catch (Exception e) {
         }
@@ -303,8 +304,7 @@ public class MonitorEndPoint {
             return file.lastModified();
         }else if(filePath.split("!").length==2){
             String[] filePaths=filePath.split("!");
-            try {
-                JarFile file =  new JarFile(filePaths[0]);
+            try (JarFile file =  new JarFile(filePaths[0])) {
                 for (Enumeration<JarEntry> enu = file.entries(); enu.hasMoreElements(); ) {
                     JarEntry element = enu.nextElement();
                     String name = element.getName();

@@ -4,10 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -115,7 +115,7 @@ public class AdminSecurityFilter implements Filter {
 	}
 
 	private AntPathMatcher antPathMatcher = new AntPathMatcher();
-	private static Map<String, ActuatorUserDto> LOGIN_CACHE_MAP = new HashMap<>();
+	private static Map<String, ActuatorUserDto> LOGIN_CACHE_MAP = new ConcurrentHashMap<>();
 	/**
 	 * 过期时间 默认为2小时
 	 */
@@ -142,12 +142,14 @@ public class AdminSecurityFilter implements Filter {
 
 	public ActuatorUserDto get() {
 		String key = CookieUtils.getCookie(ConstantUtils.COOKIE_KEY);
-		return LOGIN_CACHE_MAP.get(key);
+		return key == null ? null : LOGIN_CACHE_MAP.get(key);
 	}
 
 	public void remove() {
 		String key = CookieUtils.getCookie(ConstantUtils.COOKIE_KEY);
-		LOGIN_CACHE_MAP.remove(key);
+		if (key != null) {
+			LOGIN_CACHE_MAP.remove(key);
+		}
 		CookieUtils.removeCookie(ConstantUtils.COOKIE_KEY);
 	}
 

@@ -20,6 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.ClassUtils;
 
 /**
  * 执行SQl 拦截器
@@ -71,6 +72,9 @@ public class SqlInterceptor implements Interceptor {
             dynamicAdvice = applicationContext.getBean(DynamicAdvice.class);
         }
         Method method = getMethod(id);
+        if (method == null) {
+            return;
+        }
         if (DynamicAdvice.CallType.before.equals(callType)){
             dynamicAdvice.beforeValue(CLASS_MAP.get(id), method, true);
         }else {
@@ -94,6 +98,10 @@ public class SqlInterceptor implements Interceptor {
             int lastSuffixIndex = id.lastIndexOf(".");
             String className = id.substring(0, lastSuffixIndex);
             String methodName = id.substring(lastSuffixIndex + 1);
+            // 命名空间不是类，或语句(如selectKey生成的)没有对应的Mapper方法时返回null，不做统计
+            if (!ClassUtils.isPresent(className, SqlInterceptor.class.getClassLoader())) {
+                return null;
+            }
             Class objClass = Class.forName(className);
             for (Method methodTemp : objClass.getMethods()){
                 if (methodTemp.getName().equals(methodName)){
@@ -102,7 +110,7 @@ public class SqlInterceptor implements Interceptor {
                     return methodTemp;
                 }
             }
-            throw new RuntimeException("not fond method");
+            return null;
         }else {
             return method;
         }

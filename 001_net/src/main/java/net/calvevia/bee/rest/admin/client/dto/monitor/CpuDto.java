@@ -1,7 +1,7 @@
 package net.calvevia.bee.rest.admin.client.dto.monitor;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,8 +29,8 @@ public class CpuDto {
     private Double sysPrecent;
     // CPU待机百分比
     private Double idlePrecent;
-    private static final Map<String, Long> SYSTEM_CPU_LOAD_TICKS_MAP = new HashMap<>();
-    private static final Map<String, Double> CPU_PRESENT = new HashMap<>();
+    private static final Map<String, Long> SYSTEM_CPU_LOAD_TICKS_MAP = new ConcurrentHashMap<>();
+    private static final Map<String, Double> CPU_PRESENT = new ConcurrentHashMap<>();
     private final static String TOTAL_CPU_KEY = "totalCpu";
     private final static String CPU_SCHEDULE_POOL_KEY = TOTAL_CPU_KEY;
     private final static String USER_PRESENT = "userPrecent";
@@ -98,7 +98,7 @@ public class CpuDto {
 
     public CpuDto() {
         final CentralProcessor processor = SystemInfoUtils.getProcessor();
-        this.uptime = processor.getMaxFreq();
+        this.uptime = SystemInfoUtils.getOperatingSystem().getSystemUptime();
         this.userPrecent = CPU_PRESENT.get(USER_PRESENT);
         this.sysPrecent = CPU_PRESENT.get(SYS_PRESENT);
         this.idlePrecent = CPU_PRESENT.get(IDLE_PRESENT);
