@@ -38,7 +38,7 @@ public class CacheType {
     private final String cacheClass;
 
     public static CacheType getType(String code, int order, boolean isRemote, String cacheClass) {
-        return CACHES.computeIfAbsent(code, v -> new CacheType(code, order, isRemote, cacheClass, "com.github.benmanes.caffeine.cache.Cache"));
+        return CACHES.computeIfAbsent(code, v -> new CacheType(code, order, isRemote, cacheClass, cacheClass));
     }
 
     public static CacheType getTypeByCode(String code) {

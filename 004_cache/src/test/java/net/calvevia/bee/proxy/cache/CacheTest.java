@@ -22,6 +22,8 @@ import net.calvevia.bee.proxy.cache.map.DefaultExpireCache;
 import net.calvevia.bee.proxy.cache.redis.RedisExpireCache;
 import net.calvevia.bee.proxy.core.utils.ComponentUtils;
 
+import redis.clients.jedis.JedisPool;
+
 class CacheTest {
 
     @Test
@@ -40,6 +42,7 @@ class CacheTest {
         Thread.sleep(600);
         assertEquals(0, cache.size());
         assertEquals("loaded-b", cache.getIfPresent("b"));
+        assertNull(new LocalCacheBuilder<String, String>().loading(k -> null).build().getIfPresent("n"));
 
         // 未设置expire/maxSize时也使用Ehcache，经properties传入的淘汰回调被注册
         assertInstanceOf(EhcacheExpireCache.class, new LocalCacheBuilder<>().build());
@@ -55,6 +58,9 @@ class CacheTest {
 
     @Test
     void mapCacheExpiresEvictsAndCallsBack() throws InterruptedException {
+        // getType注册的类型建出调用方给的缓存类
+        CacheType.getType("map", 5000, false, DefaultExpireCache.class.getName());
+        assertInstanceOf(DefaultExpireCache.class, new LocalCacheBuilder<>("map").build());
         List<String> removed = new CopyOnWriteArrayList<>();
         ExpireCache<String, String> cache = new DefaultExpireCache<>(300, 2, (k, v) -> removed.add(k + "=" + v),
                 k -> "loaded-" + k);
@@ -106,6 +112,7 @@ class CacheTest {
         assertNull(cache.getIfPresent(b));
         cache.put(a, "v");
         assertEquals("v", cache.getIfPresent(a));
+        assertEquals("v", cache.getAllPresent(List.of(a, b)).get(a));
         Thread.sleep(700);
         assertNull(cache.getIfPresent(a));
 
@@ -116,6 +123,15 @@ class CacheTest {
         assertEquals("loaded", cache.get(a, "other"));
         assertEquals("loaded", cache.getIfPresent(a));
         cache.invalidate(a);
+
+        // 序列化失败时连接也归还连接池
+        JedisPool pool = new JedisPool("127.0.0.1", 6379);
+        Properties withPool = new Properties();
+        withPool.put("pool", pool);
+        ExpireCache<String, Object> pooled = new RemoteCacheBuilder<String, Object>().properties(withPool).build();
+        assertThrows(RuntimeException.class, () -> pooled.put(a, new Object()));
+        assertEquals(0, pool.getNumActive());
+        pool.close();
     }
 
     @Test

@@ -69,7 +69,9 @@ public class EhcacheExpireCache<K, V> extends BaseCache<K, V> {
         final V value = cache.get(key);
         if (value == null && this.cacheLoading != null) {
             final V saveValue = cacheLoading.load(key);
-            this.put(key, saveValue);
+            if (saveValue != null) {
+                this.put(key, saveValue);
+            }
             return saveValue;
         }
         return value;

@@ -80,7 +80,7 @@ public class DefaultExpireCache<K, V> extends BaseCache<K, V> {
     @Override
     public void put(K key, V value) {
         synchronized (cache) {
-            // ExpireMap只在computeIfAbsent时记录过期时间, 已有的值再替换; 插入时被淘汰的键不再放回
+            // 新键经computeIfAbsent插入, 已有的值再替换(两者都记录过期时间); 插入时被淘汰的键不再放回
             cache.computeIfAbsent(key, k -> value);
             if (cache.containsKey(key)) {
                 cache.put(key, value);

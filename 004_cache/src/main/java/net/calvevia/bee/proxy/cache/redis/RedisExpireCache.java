@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import net.calvevia.bee.proxy.cache.BaseCache;
@@ -42,9 +41,9 @@ public class RedisExpireCache<K, V> extends BaseCache<K, V> {
      */
     public RedisExpireCache(Properties properties) {
         this.pool = PropertiesUtils.getProperty(properties, JedisPool.class);
+        // key
+        this.keyPrefix = CACHE_KEY + PropertiesUtils.getProperty(properties, "host", "default") + ":";
         if (this.pool == null) {
-            // key
-            this.keyPrefix = CACHE_KEY + PropertiesUtils.getProperty(properties, "host", "default") + ":";
             JedisPoolConfig config = new JedisPoolConfig();
             // 最大链接数
             config.setMaxTotal(PropertiesUtils.getProperty(properties, "maxTotal", 100));
@@ -86,7 +85,7 @@ public class RedisExpireCache<K, V> extends BaseCache<K, V> {
 
     @Override
     public Map<K, V> getAllPresent(Iterable<K> keys) {
-        return StreamSupport.stream(keys.spliterator(), false).collect(Collectors.toMap(k -> k, this::getIfPresent));
+        return StreamSupport.stream(keys.spliterator(), false).collect(HashMap::new, (m, k) -> m.put(k, this.getIfPresent(k)), HashMap::putAll);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package net.calvevia.bee.proxy.cache.redis;
 
+import java.nio.charset.StandardCharsets;
+
 import net.calvevia.bee.proxy.cache.builder.JsonSerializer;
 
 import redis.clients.jedis.Jedis;
@@ -16,10 +18,13 @@ public class RedisHelper {
      * @param key   键
      */
     public static void del(Jedis jedis, String... key) {
-        if (key.length > 0) {
-            jedis.del(key);
+        try {
+            if (key.length > 0) {
+                jedis.del(key);
+            }
+        } finally {
+            jedis.close();
         }
-        jedis.close();
     }
 
     /**
@@ -29,11 +34,14 @@ public class RedisHelper {
      * @param key   键标识
      */
     public static void delAll(Jedis jedis, String key) {
-        String[] keys = jedis.keys(key + "*").toArray(new String[0]);
-        if (keys.length > 0) {
-            jedis.del(keys);
+        try {
+            String[] keys = jedis.keys(key + "*").toArray(new String[0]);
+            if (keys.length > 0) {
+                jedis.del(keys);
+            }
+        } finally {
+            jedis.close();
         }
-        jedis.close();
     }
 
     /**
@@ -44,8 +52,11 @@ public class RedisHelper {
      * @param value 值
      */
     public static void set(Jedis jedis, String key, Object value) {
-        jedis.set(key.getBytes(), JsonSerializer.UTILS.serialize(value));
-        jedis.close();
+        try {
+            jedis.set(key.getBytes(StandardCharsets.UTF_8), JsonSerializer.UTILS.serialize(value));
+        } finally {
+            jedis.close();
+        }
     }
 
     /**
@@ -57,9 +68,12 @@ public class RedisHelper {
      * @param expire 过期时间（毫秒）
      */
     public static void set(Jedis jedis, String key, Object value, int expire) {
-        jedis.set(key.getBytes(), JsonSerializer.UTILS.serialize(value));
-        jedis.pexpire(key.getBytes(), expire);
-        jedis.close();
+        try {
+            jedis.set(key.getBytes(StandardCharsets.UTF_8), JsonSerializer.UTILS.serialize(value));
+            jedis.pexpire(key.getBytes(StandardCharsets.UTF_8), expire);
+        } finally {
+            jedis.close();
+        }
     }
 
 
@@ -73,7 +87,7 @@ public class RedisHelper {
     public static Object get(Jedis jedis, String key) {
         try {
             String value = jedis.get(key);
-            return value == null ? null : JsonSerializer.UTILS.deserialize(value.getBytes());
+            return value == null ? null : JsonSerializer.UTILS.deserialize(value.getBytes(StandardCharsets.UTF_8));
         } finally {
             jedis.close();
         }

@@ -42,7 +42,7 @@ public class ExpireMap<K, V> extends LinkedHashMap<K, V> {
         expiryMap.entrySet().stream().min(Map.Entry.comparingByValue()).map(Map.Entry::getKey).ifPresent(this::remove);
     }
 
-    private void clearExpireCache() {
+    private synchronized void clearExpireCache() {
         List<K> keys = new ArrayList<>();
         for (Map.Entry<K, Long> entry : expiryMap.entrySet()) {
             long expiryTime = entry.getValue();
@@ -56,19 +56,30 @@ public class ExpireMap<K, V> extends LinkedHashMap<K, V> {
     }
 
     @Override
-    public V computeIfAbsent(K key, Function<? super K, ? extends V> mappingFunction) {
+    public synchronized V computeIfAbsent(K key, Function<? super K, ? extends V> mappingFunction) {
         expiryMap.put(key, System.currentTimeMillis() + expire);
         return super.computeIfAbsent(key, mappingFunction);
     }
 
     @Override
-    public void clear() {
+    public synchronized V put(K key, V value) {
+        expiryMap.put(key, System.currentTimeMillis() + expire);
+        return super.put(key, value);
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> m) {
+        m.forEach(this::put);
+    }
+
+    @Override
+    public synchronized void clear() {
         expiryMap.clear();
         super.clear();
     }
 
     @Override
-    public V remove(Object key) {
+    public synchronized V remove(Object key) {
         expiryMap.remove(key);
         return super.remove(key);
     }

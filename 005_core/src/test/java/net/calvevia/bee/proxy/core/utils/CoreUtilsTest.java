@@ -63,6 +63,10 @@ class CoreUtilsTest {
         map.computeIfAbsent("c", k -> "3");
         assertFalse(map.containsKey("a"));
         assertEquals(2, map.size());
+        // put/putAll放入的键同样过期
+        map.put("d", "4");
+        map.putAll(Map.of("e", "5"));
+        assertEquals(2, map.size());
         Thread.sleep(1600);
         assertTrue(map.isEmpty());
     }

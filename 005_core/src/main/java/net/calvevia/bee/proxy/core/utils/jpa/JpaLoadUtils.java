@@ -137,9 +137,9 @@ public class JpaLoadUtils {
             classMethodDto.getColumn().setUpdatable(column.updatable());
             if (dataType.isHasDigits()) {
                 // For types with digits only the integer part counts: length 20, scale 4 and
-                // maxSize 10 give 16 > 10, so length becomes 10.
+                // maxSize 10 give 16 > 10, so length becomes 14, keeping 10 integer digits.
                 if (classMethodDto.getColumn().getLength() - classMethodDto.getColumn().getScale() > dataType.getMaxSize()) {
-                    classMethodDto.getColumn().setLength(dataType.getMaxSize());
+                    classMethodDto.getColumn().setLength(dataType.getMaxSize() + classMethodDto.getColumn().getScale());
                 }
             } else {
                 if (classMethodDto.getColumn().getLength() > dataType.getMaxSize()) {
