@@ -133,6 +133,8 @@ class JdbcToolsTest {
         assertEquals(List.of("id"), result.getPks());
         assertEquals(List.of("id", "name"), StructureUtils.loadSqlColumn(DATA_SOURCE, "select id, name from t003_struct").stream()
                 .map(ColumnDto::getColumnName).collect(Collectors.toList()));
+        assertTrue(CompareUtils.buildSqlStructureResult(DATA_SOURCE, "select id, name from t003_struct", DATA_SOURCE).isSame());
+        assertThrows(ExecuteException.class, () -> StructureUtils.loadSqlColumn(DATA_SOURCE, "select id from t003_missing"));
     }
 
     @Test
@@ -161,11 +163,22 @@ class JdbcToolsTest {
         assertTrue(columns("t003_exec").containsKey("note"));
 
         execute.transactional(() -> execute.insert("insert into t003_exec (id) values (10)").updateExecute());
-        execute.transactional(() -> {
+        assertThrows(SQLException.class, () -> execute.transactional(() -> {
             execute.insert("insert into t003_exec (id) values (11)").updateExecute();
             throw new SQLException("rollback");
-        });
+        }));
         assertEquals(1L, count("select * from t003_exec where id >= 10"));
+        assertEquals(execute, execute.addParameter("unused", 1));
+    }
+
+    @Test
+    void createTableKeepsPlainColumnsAndQuotesTableComment() throws SQLException {
+        run(splice.dropTable("t003_plain").exists().build());
+        run(splice.createTable("t003_plain").comment("it's plain")
+                .columnName("code").javaType(String.class).columnSize(10).autoIncrement(false).nullable(true)
+                .columnName("num").typeName("INT").javaType(null).now(true).build());
+        assertFalse(columns("t003_plain").get("code").isPk());
+        assertEquals("it's plain", execute.select("select table_comment from information_schema.tables where table_schema = database() and table_name = 't003_plain'").fetchOne());
     }
 
     @Test

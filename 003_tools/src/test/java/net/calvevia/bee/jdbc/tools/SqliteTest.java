@@ -13,6 +13,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 
+import net.calvevia.bee.jdbc.tools.common.exception.ExecuteException;
 import net.calvevia.bee.jdbc.tools.common.exception.MethodException;
 import net.calvevia.bee.jdbc.tools.common.utils.DataSourceUtils;
 import net.calvevia.bee.jdbc.tools.common.utils.StructureUtils;
@@ -26,7 +27,7 @@ import net.calvevia.bee.proxy.jdbc.common.enums.DriverType;
  */
 class SqliteTest {
 
-    private static final DataSource DATA_SOURCE = DataSourceUtils.createDataSource("jdbc:sqlite:target/t003.db", null, null);
+    private static final DataSource DATA_SOURCE = DataSourceUtils.createDataSource("jdbc:sqlite:target/t003.db?foreign_keys=on", null, null);
 
     @Test
     void splicedDdlRunsOnSqliteAndUnsupportedBuildersThrow() throws SQLException {
@@ -52,5 +53,11 @@ class SqliteTest {
         execute.alter(splice.dropColumn("t003_lite", "note").build()).changeExecute();
         assertEquals(3, StructureUtils.loadTableColumn(DATA_SOURCE, "t003_lite").size());
         assertThrows(MethodException.class, () -> splice.truncateTable("t003_lite"));
+
+        // a deferred foreign key fails only at commit, which then rolls back and reaches the caller
+        execute.drop("drop table if exists t003_child").changeExecute();
+        execute.create("create table t003_child (parent_id integer references t003_lite(id) deferrable initially deferred)").changeExecute();
+        assertThrows(ExecuteException.class, () -> execute.transactional(() -> execute.insert("insert into t003_child values (99)").updateExecute()));
+        assertEquals(0L, execute.select("select * from t003_child").fetchCount());
     }
 }

@@ -5,6 +5,7 @@ import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
+import net.calvevia.bee.jdbc.tools.common.exception.ExecuteException;
 import net.calvevia.bee.jdbc.tools.component.execute.BaseExecuteComponent;
 import net.calvevia.bee.proxy.jdbc.common.enums.DriverType;
 
@@ -76,8 +77,8 @@ public class BaseComponent {
             runnable.run();
             commit(connection);
         } catch (Exception e) {
-            e.printStackTrace();
             rollback(connection);
+            throw e;
         } finally {
             CONNECTION_THREAD_LOCAL.remove();
             connection.close();
@@ -110,7 +111,7 @@ public class BaseComponent {
                 connection.commit();
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new ExecuteException("commit transaction failed", e);
         }
     }
 

@@ -2,6 +2,7 @@ package net.calvevia.bee.jdbc.tools.component;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,15 +26,15 @@ public class DialectManager {
 
     private static final CopyOnWriteArrayList<BaseStructureDialect> REGISTERED_STRUCTURE_DIALECTS = new CopyOnWriteArrayList<>();
 
-    private static final Map<DriverType, BaseStructureDialect> REGISTERED_STRUCTURE_DIALECTS_MAP = new HashMap<>();
+    private static final Map<DriverType, BaseStructureDialect> REGISTERED_STRUCTURE_DIALECTS_MAP = Collections.synchronizedMap(new HashMap<>());
 
     private static final CopyOnWriteArrayList<BaseExecuteDialect> REGISTERED_EXECUTE_DIALECTS = new CopyOnWriteArrayList<>();
 
-    private static final Map<DriverType, BaseExecuteDialect> REGISTERED_EXECUTE_DIALECTS_MAP = new HashMap<>();
+    private static final Map<DriverType, BaseExecuteDialect> REGISTERED_EXECUTE_DIALECTS_MAP = Collections.synchronizedMap(new HashMap<>());
 
     private static final CopyOnWriteArrayList<BaseSpliceDialect> REGISTERED_SPLICE_DIALECTS = new CopyOnWriteArrayList<>();
 
-    private static final Map<DriverType, BaseSpliceDialect> REGISTERED_SPLICE_DIALECTS_MAP = new HashMap<>();
+    private static final Map<DriverType, BaseSpliceDialect> REGISTERED_SPLICE_DIALECTS_MAP = Collections.synchronizedMap(new HashMap<>());
 
     static {
         loadInitialDialects();
@@ -56,6 +57,7 @@ public class DialectManager {
                     REGISTERED_STRUCTURE_DIALECTS.add(baseStructureDialect);
                 }
             } catch (Throwable t) {
+                logger.error("load structure dialects failed", t);
             }
 
             ServiceLoader<BaseExecuteDialect> executeDialects = ServiceLoader
@@ -69,6 +71,7 @@ public class DialectManager {
                     REGISTERED_EXECUTE_DIALECTS.add(baseExecuteDialect);
                 }
             } catch (Throwable t) {
+                logger.error("load execute dialects failed", t);
             }
 
             ServiceLoader<BaseSpliceDialect> spliceDialects = ServiceLoader
@@ -82,6 +85,7 @@ public class DialectManager {
                     REGISTERED_SPLICE_DIALECTS.add(spliceDialect);
                 }
             } catch (Throwable t) {
+                logger.error("load splice dialects failed", t);
             }
             return null;
         });

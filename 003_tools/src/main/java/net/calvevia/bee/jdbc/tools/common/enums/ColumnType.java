@@ -6,6 +6,7 @@ import java.math.BigInteger;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -46,8 +47,8 @@ public enum ColumnType {
     NUMBER_BIGINT(2,3,20,false,BigInteger.class),
 
     DECIMAL(3,3,20,true,Double.class),
-    DECIMAL_FLOAT(2,3,10,true,Float.class),
-    DECIMAL_DECIMAL(2,3,20,true,BigDecimal.class),
+    DECIMAL_FLOAT(3,3,10,true,Float.class),
+    DECIMAL_DECIMAL(3,3,20,true,BigDecimal.class),
 
     DATE(91,4,0,false,Date.class),
     TIME(92,5,0,false,Time.class),
@@ -95,7 +96,7 @@ public enum ColumnType {
         this.javaType = javaType;
     }
 
-    private static final Map<Integer, List<ColumnType>> COLUMN_TYPES = new HashMap<>();
+    private static final Map<Integer, List<ColumnType>> COLUMN_TYPES = Collections.synchronizedMap(new HashMap<>());
 
     public final int getDataCategory() {
         return dataCategory;

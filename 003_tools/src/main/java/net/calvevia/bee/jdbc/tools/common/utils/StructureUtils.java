@@ -7,6 +7,7 @@ import java.util.List;
 import javax.sql.DataSource;
 
 import net.calvevia.bee.jdbc.tools.JdbcBuilder;
+import net.calvevia.bee.jdbc.tools.common.exception.ExecuteException;
 import net.calvevia.bee.jdbc.tools.component.structure.StructureComponent;
 import net.calvevia.bee.jdbc.tools.component.structure.dto.ColumnDto;
 import net.calvevia.bee.jdbc.tools.component.structure.dto.TableDto;
@@ -39,7 +40,7 @@ public class StructureUtils {
         try {
             return createStructure(dataSource).loadTableColumn(tableName);
         } catch (SQLException e) {
-            return null;
+            throw new ExecuteException("load columns of table " + tableName + " failed", e);
         }
     }
 
@@ -47,7 +48,7 @@ public class StructureUtils {
         try {
             return createStructure(dataSource).loadSqlColumn(sql);
         } catch (SQLException e) {
-            return null;
+            throw new ExecuteException("load columns of sql failed", e);
         }
     }
 }

@@ -19,6 +19,7 @@ public class ExecuteComponent extends BaseExecuteComponent<ExecuteComponent, Bas
 
     public ExecuteComponent(DataSource dataSource, DriverType driverType) {
         super(dataSource, driverType);
+        this.parameter = new BasicParameterDto(null, null);
     }
 
     /**

@@ -79,7 +79,7 @@ public class CompareUtils {
 
     public static CheckStructureResultDto buildSqlStructureResult(DataSource sourceDataSource, String sql, DataSource targetDataSource){
         List<ColumnDto> sourceCols = getSqlCols(sourceDataSource, sql);
-        List<ColumnDto> targetCols = getTableCols(targetDataSource, sql);
+        List<ColumnDto> targetCols = getSqlCols(targetDataSource, sql);
         return buildStructureResult(sourceCols, targetCols);
     }
 

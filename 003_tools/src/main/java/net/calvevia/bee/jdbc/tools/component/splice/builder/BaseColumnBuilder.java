@@ -40,9 +40,9 @@ public class BaseColumnBuilder<T extends BaseColumnBuilder<?>> {
 
     public T autoIncrement(boolean autoincrement) {
         column.setAutoincrement(autoincrement);
-        // Also forces NOT NULL, primary key and signed, even for false; call unsigned or nullable
-        // afterwards to change those.
-        return CastUtils.cast(this.nullable(false).pk(true).unsigned(false));
+        // true also forces NOT NULL, primary key and signed; call unsigned or nullable afterwards
+        // to change those.
+        return autoincrement ? CastUtils.cast(this.nullable(false).pk(true).unsigned(false)) : CastUtils.cast(this);
     }
 
     public T unsigned(boolean unsigned) {

@@ -54,7 +54,7 @@ public class CreateTableBuilder extends BaseColumnBuilder<CreateTableBuilder> im
     @Override
     public String build() {
         BaseSpliceDialect spliceDialect = DialectManager.getSpliceDialect(component().getDriverType());
-        return "CREATE TABLE " + ExistsUtils.ddl(exists) + tableName + " ( " + getColumns(spliceDialect) + " ) " + (comment == null ? "" : ("COMMENT='" + comment + "'")) + (endExtend == null ? "" : endExtend);
+        return "CREATE TABLE " + ExistsUtils.ddl(exists) + tableName + " ( " + getColumns(spliceDialect) + " ) " + (comment == null ? "" : ("COMMENT='" + comment.replace("\\", "\\\\").replace("'", "''") + "'")) + (endExtend == null ? "" : endExtend);
     }
 
     private String getColumns(BaseSpliceDialect spliceDialect) {
@@ -63,7 +63,7 @@ public class CreateTableBuilder extends BaseColumnBuilder<CreateTableBuilder> im
         boolean hasAutoincrement = false;
         for (SpliceColumnDto spliceColumnDto : columns) {
             // 日期如果被设定了NOW，创建表时则认为创建一个默认取当前时间的字段
-            if (Date.class.isAssignableFrom(spliceColumnDto.getJavaType()) && spliceColumnDto.isNow()) {
+            if (spliceColumnDto.getJavaType() != null && Date.class.isAssignableFrom(spliceColumnDto.getJavaType()) && spliceColumnDto.isNow()) {
                 spliceColumnDto.setDefaultValue(spliceDialect.nowDefault());
             }
             // 修复列信息

@@ -65,8 +65,7 @@ public class SqliteBaseStructureDialect extends BaseStructureDialect {
 
     private static List<Map<String, Object>> loadSqliteColumn(Connection connection, String tableName) {
 
-        try {
-            PreparedStatement stmt = connection.prepareStatement(SQLITE_COLUMN);
+        try (PreparedStatement stmt = connection.prepareStatement(SQLITE_COLUMN)) {
             stmt.setString(1, tableName);
             ResultSet results = stmt.executeQuery();
 
