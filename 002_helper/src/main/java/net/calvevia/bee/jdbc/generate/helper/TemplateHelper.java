@@ -78,14 +78,13 @@ public class TemplateHelper {
         } else {
 
             for (CenterDto center : this.generatorDto.getCenters()) {
-                tableNames.clear();
                 if (center.getDatasource() != null) {
                     loadDbTable(DataSourceUtils.createDataSource(center.getDatasource().getUrl(), center.getDatasource().getUsername(), center.getDatasource().getPassword()), center);
 
                 }
             }
 
-            if (this.generatorDto.getCenters().stream().filter(centerDto -> centerDto.getDatasource() == null).findAny().orElse(null) == null) {
+            if (this.generatorDto.getCenters().stream().filter(centerDto -> centerDto.getDatasource() == null).findAny().orElse(null) != null) {
                 loadDbTable(DataSourceUtils.createDataSource(this.generatorDto.getDatasource().getUrl(), this.generatorDto.getDatasource().getUsername(), this.generatorDto.getDatasource().getPassword()), null);
             }
 
@@ -100,7 +99,7 @@ public class TemplateHelper {
             }
             tableDto.setRemarks(StringUtils.isBlank(tableDto.getRemarks()) ? "" : tableDto.getRemarks().replaceAll("\n", " "));
 
-            if (center == null && !CollectionUtils.isEmpty(this.generatorDto.getCenters())) {
+            if (center == null && !CollectionUtils.isEmpty(this.generatorDto.getCenters()) && this.generatorDto.getCenters().stream().allMatch(centerDto -> centerDto.getDatasource() != null)) {
                 return;
             }
 
@@ -265,9 +264,6 @@ public class TemplateHelper {
                         }
                     }
 
-                    editType.getAnnotations().clear();
-                    editType.getAnnotations().addAll(templateType.getAnnotations());
-
                     if (editType.getName().getId().equals(templateType.getName().getId())) {
 
                         if (!editType.getJavadocComment().isPresent()) {
@@ -292,7 +288,7 @@ public class TemplateHelper {
                             editField.setComment(field.getComment().orElse(null));
 
                             if (field.getAnnotations() != null && editField.getAnnotations() != null) {
-                                field.getAnnotations().addAll(editField.getAnnotations());
+                                editField.getAnnotations().stream().filter(annotation -> !field.isAnnotationPresent(annotation.getNameAsString())).forEach(field.getAnnotations()::add);
                                 editField.setAnnotations(field.getAnnotations());
                             } else if (field.getAnnotations() != null && editField.getAnnotations() == null) {
                                 editField.setAnnotations(field.getAnnotations());
@@ -337,7 +333,7 @@ public class TemplateHelper {
                                 editMethod.setComment(method.getComment().orElse(null));
 
                                 if (method.getAnnotations() != null && editMethod.getAnnotations() != null) {
-                                    method.getAnnotations().addAll(editMethod.getAnnotations());
+                                    editMethod.getAnnotations().stream().filter(annotation -> !method.isAnnotationPresent(annotation.getNameAsString())).forEach(method.getAnnotations()::add);
                                     editMethod.setAnnotations(method.getAnnotations());
                                 } else if (method.getAnnotations() != null && editMethod.getAnnotations() == null) {
                                     editMethod.setAnnotations(method.getAnnotations());

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -21,6 +22,7 @@ import org.springframework.util.FileSystemUtils;
 import com.github.javaparser.StaticJavaParser;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 
+import net.calvevia.bee.jdbc.generate.model.CenterDto;
 import net.calvevia.bee.jdbc.generate.model.DatasourceDto;
 import net.calvevia.bee.jdbc.generate.model.GeneratorDto;
 import net.calvevia.bee.jdbc.generate.utils.GeneratorUtils;
@@ -77,6 +79,18 @@ class TemplateHelperTest {
     }
 
     @Test
+    void generatesNamedTableOfCenterWithoutOwnDatasource(@TempDir Path target) throws Exception {
+        GeneratorDto dto = config(target);
+        CenterDto center = new CenterDto();
+        center.setPort(8081);
+        center.setModules(List.of("user"));
+        dto.getCenters().add(center);
+        TemplateHelper.build(dto).generateByAllTable("t002_user");
+        assertTrue(parse(target, "User").getFieldByName("userName").isPresent());
+        assertFalse(new File(target + ENTITY + "Other.java").exists());
+    }
+
+    @Test
     void appendMergesNewColumnAndKeepsHandWrittenMethod(@TempDir Path target) throws Exception {
         GeneratorDto dto = config(target);
         TemplateHelper.build(dto).generateByAllTable("t002_other");
@@ -93,6 +107,25 @@ class TemplateHelperTest {
         assertEquals("String", other.getFieldByName("note").orElseThrow().getElementType().asString());
         assertEquals(1, other.getMethodsByName("getNote").size());
         assertEquals(1, other.getMethodsByName("hand").size());
+    }
+
+    @Test
+    void appendKeepsHandWrittenAnnotationsOnce(@TempDir Path target) throws Exception {
+        Path dir = Files.createDirectories(target.resolve("tpl"));
+        Files.writeString(dir.resolve("${className}.java"), "@Deprecated public class ${className} { @Deprecated private Integer id; @Deprecated public Integer getId() { return id; } }");
+        GeneratorDto dto = config(target);
+        dto.getTemplate().setDir(dir.toString());
+        TemplateHelper.build(dto).generateByAllTable("t002_other");
+        Path file = target.resolve("Other.java");
+        Files.writeString(file, Files.readString(file).replace("@Deprecated", "@Deprecated @SuppressWarnings(\"all\")"));
+
+        dto.setOverwrite(true);
+        dto.setAppend(true);
+        TemplateHelper.build(dto).generateByAllTable("t002_other");
+        ClassOrInterfaceDeclaration other = StaticJavaParser.parse(file).getClassByName("Other").orElseThrow();
+        assertEquals(2, other.getAnnotations().size());
+        assertEquals(2, other.getFieldByName("id").orElseThrow().getAnnotations().size());
+        assertEquals(2, other.getMethodsByName("getId").get(0).getAnnotations().size());
     }
 
     @Test
