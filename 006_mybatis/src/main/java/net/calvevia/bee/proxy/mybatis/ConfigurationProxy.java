@@ -2,8 +2,8 @@ package net.calvevia.bee.proxy.mybatis;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.calvevia.bee.proxy.mybatis.common.enums.BasicMethod;
 import net.calvevia.bee.proxy.mybatis.common.utils.CrudUtils;
@@ -24,7 +24,7 @@ public class ConfigurationProxy extends Configuration {
 
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    private Map<Class<?>, CrudMapper> crudMapperMap = new HashMap<>(0);
+    private Map<Class<?>, CrudMapper> crudMapperMap = new ConcurrentHashMap<>(0);
 
     private static final ThreadLocal<BasicMethod> BASIC_METHOD_THREAD_LOCAL = new ThreadLocal<>();
 
@@ -59,6 +59,9 @@ public class ConfigurationProxy extends Configuration {
                 // 拿到mapperClass
                 Class<?> classZ = this.getClass().getClassLoader().loadClass(className);
                 Type[] genericInterfaces = classZ.getGenericInterfaces();
+                if (genericInterfaces.length == 0 || !(genericInterfaces[0] instanceof ParameterizedType)) {
+                    return null;
+                }
                 ParameterizedType genericInterface = (ParameterizedType) genericInterfaces[0];
                 // 只有继承BasicReadDao的mapper才走自带的CRUD
                 if (!BasicReadDao.class.isAssignableFrom((Class<?>) genericInterface.getRawType())) {

@@ -23,9 +23,21 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.sql.DataSource;
 
+import org.apache.ibatis.annotations.Param;
+import org.apache.ibatis.annotations.Select;
+import org.apache.ibatis.binding.BindingException;
 import org.apache.ibatis.datasource.pooled.PooledDataSource;
 import org.apache.ibatis.exceptions.PersistenceException;
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.Environment;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Signature;
+import org.apache.ibatis.session.ResultHandler;
+import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
@@ -57,18 +69,22 @@ class BasicCrudDaoTest {
 
     private static final SqlSessionFactory FACTORY = createFactory();
 
+    private static final SqlSessionFactory SIX_ARGS = createFactory(new SixArgsInterceptor());
+
     private SqlSession session;
 
     private UserDao dao;
 
-    private static SqlSessionFactory createFactory() {
+    private static SqlSessionFactory createFactory(Interceptor... outer) {
         ConfigurationProxy configuration = new ConfigurationProxy();
         configuration.setMapUnderscoreToCamelCase(true);
         configuration.setEnvironment(new Environment("t006", new JdbcTransactionFactory(), DATA_SOURCE));
         configuration.addMapper(UserDao.class);
+        configuration.addMapper(PlainDao.class);
         configuration.addInterceptor(new PageInterceptor());
         configuration.addInterceptor(new WhereInterceptor());
         configuration.addInterceptor(new CrudInterceptor());
+        Arrays.stream(outer).forEach(configuration::addInterceptor);
         return new SqlSessionFactoryBuilder().build(configuration);
     }
 
@@ -142,6 +158,9 @@ class BasicCrudDaoTest {
         assertEquals(Arrays.asList("a", "b"), names(dao.getEntityList(CriteriaBuilder.createBuilder().between("age", 20, 30).build())));
         assertEquals(Collections.singletonList("bc"), names(dao.getEntityList(CriteriaBuilder.createBuilder().isNull("age").build())));
         assertEquals(Arrays.asList("a", "d"), dao.getValues("user_name", CriteriaBuilder.createBuilder().in("user_id", Arrays.asList(1, 4, 5)).build()));
+        assertEquals(4L, dao.getEntityCount(CriteriaBuilder.createBuilder().notIn("user_id", Collections.emptyList()).build()));
+        // 条件插在mapper语句的大写WHERE之后、order by/limit之前
+        assertEquals(Collections.singletonList("d"), names(dao.younger(1, CriteriaBuilder.createBuilder().greater("age", 25).build())));
         // or的条件与逻辑删除条件分开, 已删除的e不会查出
         assertEquals(Arrays.asList("a", "d"), names(dao.getEntityList(CriteriaBuilder.createBuilder()
                 .equals("user_name", "a").or().equals("user_name", "e").orNew().greater("age", 35).build())));
@@ -157,6 +176,9 @@ class BasicCrudDaoTest {
         assertEquals(Arrays.asList("d", "bc", "b"), names(page.getContent()));
         assertTrue(page.isFirst());
         assertFalse(page.isLast());
+        Page<String> converted = PageUtils.loadNewPage(page, User::getUserName);
+        assertEquals(3, converted.getRow());
+        assertFalse(converted.isLast());
 
         Page<User> last = dao.getEntityListForPage(CriteriaBuilder.createBuilder().in("user_id", Arrays.asList(1, 2, 4)).build(), Pageable.of(2, 2, Order.asc("user_id")));
         assertEquals(3, last.getTotal());
@@ -173,7 +195,22 @@ class BasicCrudDaoTest {
     }
 
     @Test
+    void sixArgumentQueries() {
+        try (SqlSession six = SIX_ARGS.openSession(true)) {
+            UserDao sixDao = six.getMapper(UserDao.class);
+            // 同一会话中条件、总数与页码不同的查询各有自己的缓存key
+            assertEquals(Collections.singletonList("a"), names(sixDao.getEntityList(eq("age", 20))));
+            assertEquals(Collections.singletonList("b"), names(sixDao.getEntityList(eq("age", 30))));
+            assertEquals(Collections.singletonList("a"), names(sixDao.getEntityListForPage(Pageable.of(1, 1, Order.asc("user_id"))).getContent()));
+            assertEquals(Collections.singletonList("bc"), names(sixDao.getEntityListForPage(Pageable.of(3, 1, Order.asc("user_id"))).getContent()));
+            Page<User> older = sixDao.getEntityListForPage(CriteriaBuilder.createBuilder().greater("age", 20).build(), Pageable.of(1, 1));
+            assertEquals(2, older.getTotal());
+        }
+    }
+
+    @Test
     void errors() {
+        assertThrows(BindingException.class, () -> session.getMapper(PlainDao.class).getById(1L));
         PersistenceException empty = assertThrows(PersistenceException.class, () -> dao.insertBatch(Collections.emptyList()));
         assertInstanceOf(MybatisException.class, empty.getCause());
         run("update t006_user set age = 30 where user_id = 1");
@@ -215,6 +252,26 @@ class BasicCrudDaoTest {
     }
 
     public interface UserDao extends BasicCrudDao<User> {
+        @Select("select * from t006_user WHERE age < 45 order by user_id desc limit #{limit}")
+        List<User> younger(@Param("limit") int limit, Criteria criteria);
+    }
+
+    public interface PlainDao {
+        User getById(Long id);
+    }
+
+    /** 像常见的分页插件那样以六参数的query调用下层 */
+    @Intercepts(@Signature(type = Executor.class, method = "query", args = {MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class}))
+    public static class SixArgsInterceptor implements Interceptor {
+        @Override
+        public Object intercept(Invocation invocation) throws Throwable {
+            Object[] args = invocation.getArgs();
+            MappedStatement ms = (MappedStatement) args[0];
+            BoundSql boundSql = ms.getBoundSql(args[1]);
+            Executor executor = (Executor) invocation.getTarget();
+            return executor.query(ms, args[1], (RowBounds) args[2], (ResultHandler<?>) args[3],
+                    executor.createCacheKey(ms, args[1], (RowBounds) args[2], boundSql), boundSql);
+        }
     }
 
     @Table(name = "t006_user")

@@ -4,8 +4,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -20,7 +20,7 @@ import org.apache.ibatis.transaction.Transaction;
 
 public class CrudUtils {
 
-    private static Map<String, BaseProcessor> baseProcessorMap = new HashMap<>(0);
+    private static Map<String, BaseProcessor> baseProcessorMap = new ConcurrentHashMap<>(0);
 
     public static BaseProcessor getBaseProcessor(Configuration configuration, String id) {
         String name = id.substring(id.lastIndexOf(".") + 1);
@@ -32,6 +32,9 @@ public class CrudUtils {
         try {
             Class<?> classZ = CrudUtils.class.getClassLoader().loadClass(className);
             Type[] genericInterfaces = classZ.getGenericInterfaces();
+            if (genericInterfaces.length == 0 || !(genericInterfaces[0] instanceof ParameterizedType)) {
+                return null;
+            }
             ParameterizedType genericInterface = (ParameterizedType) genericInterfaces[0];
             if (!BasicReadDao.class.isAssignableFrom((Class<?>) genericInterface.getRawType())) {
                 return null;

@@ -13,16 +13,8 @@ public class PageUtils {
         for (Source row : page.getContent()) {
             content.add(objectConverter.convert(row));
         }
-        int pageSize = (int) page.getTotal();
-        int position = 0;
-        if (page.isFirst() && page.isLast()) {
-            position = (int) page.getTotal();
-        } else if (!page.isLast()) {
-            position = 1;
-        } else {
-            position = 2;
-            pageSize = 1;
-        }
+        int pageSize = page.getRow();
+        int position = page.getPage();
         return new Page<>(page.getTotal(), content, Pageable.of(position, pageSize));
     }
 }

@@ -108,19 +108,20 @@ public class CriteriaBuilder {
     }
 
     public CriteriaBuilder notIn(String column, Iterable<?> value) {
+        if (ObjectUtils.isEmpty(value)) {
+            return addConditions("1 = 1");
+        }
         addParams(FillterType.NOT_IN, column, value);
         return this;
     }
 
     public CriteriaBuilder isBlank(String column) {
-        addParams(FillterType.IS_BLANK, column);
-        params.put(column, "");
+        addParams(FillterType.IS_BLANK, column, "");
         return this;
     }
 
     public CriteriaBuilder isNotBlank(String column) {
-        addParams(FillterType.IS_NOT_BLANK, column);
-        params.put(column, "");
+        addParams(FillterType.IS_NOT_BLANK, column, "");
         return this;
     }
 

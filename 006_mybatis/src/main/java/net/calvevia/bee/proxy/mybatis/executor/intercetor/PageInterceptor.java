@@ -107,6 +107,8 @@ public class PageInterceptor implements BaseInterceptor {
 
         args[Index.MAPPED_STATEMENT_INDEX.getAnInt()] = newStatement;
         if (args.length == Index.SIX_INDEX.getAnInt()) {
+            args[Index.CACHE_KEY_INDEX.getAnInt()] = ((Executor)invocation.getTarget()).createCacheKey(newStatement,
+                parameter, (RowBounds)args[Index.ROWBOUNDS_INDEX.getAnInt()], newBoundSql);
             args[Index.BOUND_SQL_INDEX.getAnInt()] = newBoundSql;
         }
         return (List<?>)CastUtils.cast(invocation.proceed());
@@ -161,7 +163,8 @@ public class PageInterceptor implements BaseInterceptor {
         Object key = null;
         if (args.length == Index.SIX_INDEX.getAnInt()) {
             key = args[Index.CACHE_KEY_INDEX.getAnInt()];
-            args[Index.CACHE_KEY_INDEX.getAnInt()] = null;
+            args[Index.CACHE_KEY_INDEX.getAnInt()] = ((Executor)invocation.getTarget()).createCacheKey(ms, parameter,
+                (RowBounds)args[Index.ROWBOUNDS_INDEX.getAnInt()], newBoundSql);
             args[Index.BOUND_SQL_INDEX.getAnInt()] = newBoundSql;
         }
         List<Long> count = (List<Long>)CastUtils.cast(invocation.proceed());

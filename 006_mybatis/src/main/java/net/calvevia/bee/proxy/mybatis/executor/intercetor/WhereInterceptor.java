@@ -1,8 +1,11 @@
 package net.calvevia.bee.proxy.mybatis.executor.intercetor;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.calvevia.bee.jdbc.tools.common.utils.CollectionUtils;
 import net.calvevia.bee.jdbc.tools.common.utils.execute.ParameterUtils;
@@ -14,6 +17,7 @@ import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
 import org.apache.ibatis.mapping.SqlSource;
 import org.apache.ibatis.plugin.Intercepts;
 import org.apache.ibatis.plugin.Invocation;
@@ -35,6 +39,7 @@ import org.apache.ibatis.session.RowBounds;
 public class WhereInterceptor implements BaseInterceptor {
     public static final String WHERE = "where";
     private static final String AND = "and";
+    private static final Pattern TAIL = Pattern.compile("\\s(group\\s+by|order\\s+by|limit)\\s", Pattern.CASE_INSENSITIVE);
 
     @Override
     public Object intercept(Invocation invocation) throws Throwable {
@@ -48,8 +53,11 @@ public class WhereInterceptor implements BaseInterceptor {
             data.putAll(criteria);
             criteria.put("criteria", data);
             BoundSql boundSql = ms.getBoundSql(parameter);
-            String sql = boundSql.getSql();
-            sql = addCriteria(sql, criteria.getSqlSegment());
+            String sql = boundSql.getSql().replaceAll(">", "&gt;").replaceAll("<", "&lt;");
+            // group by/order by/limit 留在条件之后, 其参数也排在条件的参数之后
+            int tail = tailIndex(sql);
+            int tailParameters = getCount(sql.substring(tail), '?');
+            sql = addCriteria(sql.substring(0, tail), criteria.getSqlSegment()) + sql.substring(tail);
 
             if (!criteria.getFields().isEmpty()) {
                 sql = ParameterUtils.packageFieldSql(sql, criteria.getFields());
@@ -61,11 +69,18 @@ public class WhereInterceptor implements BaseInterceptor {
                 LANGUAGE_DRIVER.createSqlSource(ms.getConfiguration(), "<script>\n\t" + sql + "</script>", null);
             newBoundSql = sqlSource.getBoundSql(parameter);
             // 添加查询到的参数
-            newBoundSql.getParameterMappings().addAll(0, boundSql.getParameterMappings());
+            List<ParameterMapping> mappings = boundSql.getParameterMappings();
+            newBoundSql.getParameterMappings().addAll(0, mappings.subList(0, mappings.size() - tailParameters));
+            newBoundSql.getParameterMappings().addAll(mappings.subList(mappings.size() - tailParameters, mappings.size()));
             // 生成新的查询语句
             newStatement = MapperUtils.copyFromNewSql(ms, newBoundSql);
 
             args[Index.MAPPED_STATEMENT_INDEX.getAnInt()] = newStatement;
+            if (args.length == Index.SIX_INDEX.getAnInt()) {
+                args[Index.CACHE_KEY_INDEX.getAnInt()] = ((Executor)invocation.getTarget()).createCacheKey(newStatement,
+                    parameter, (RowBounds)args[Index.ROWBOUNDS_INDEX.getAnInt()], newBoundSql);
+                args[Index.BOUND_SQL_INDEX.getAnInt()] = newBoundSql;
+            }
         }
 
         return invocation.proceed();
@@ -78,8 +93,8 @@ public class WhereInterceptor implements BaseInterceptor {
      * @Description 根据条件拼接查询语句
      **/
     private String addCriteria(String sql, String sqlSegment) {
-        if (sql.lastIndexOf(WHERE) >= 0) {
-            String where = sql.substring(sql.lastIndexOf(WHERE) + 5).trim();
+        if (sql.toLowerCase().lastIndexOf(WHERE) >= 0) {
+            String where = sql.substring(sql.toLowerCase().lastIndexOf(WHERE) + 5).trim();
             int left = getCount(where, '(');
             int right = getCount(where, ')');
             // 括号没有闭合时 最后的where属于子查询 需要另加where
@@ -94,6 +109,22 @@ public class WhereInterceptor implements BaseInterceptor {
         return sql;
     }
     
+    /**
+     * @param sql 现有的查询语句
+     * @return 外层查询末尾 group by/order by/limit 的位置, 没有时为语句长度
+     **/
+    private int tailIndex(String sql) {
+        Matcher matcher = TAIL.matcher(sql);
+        while (matcher.find()) {
+            String tail = sql.substring(matcher.start());
+            // 括号闭合时属于外层查询
+            if (getCount(tail, '(') == getCount(tail, ')')) {
+                return matcher.start();
+            }
+        }
+        return sql.length();
+    }
+
     private int getCount(String str, char key) {
         int count = 0;
         for (char c : str.toCharArray()) {

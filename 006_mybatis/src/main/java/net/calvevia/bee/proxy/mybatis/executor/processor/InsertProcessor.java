@@ -5,9 +5,9 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.calvevia.bee.jdbc.tools.common.utils.ReflectionUtils;
@@ -27,7 +27,7 @@ import org.apache.ibatis.session.Configuration;
 public class InsertProcessor extends BaseProcessor {
 
     //缓存类中的成员变量是逻辑删除字段
-    private Map<Class<?>, List<FieldLogic>> fieldMaps = new HashMap<>();
+    private Map<Class<?>, List<FieldLogic>> fieldMaps = new ConcurrentHashMap<>();
 
     public InsertProcessor(Configuration configuration, Class<?> entityClass) {
         super(configuration, entityClass);
