@@ -81,7 +81,7 @@ public class RestUtils {
                     responseEntity = restTemplate.exchange(requestDto.getUri(), HttpMethod.valueOf(requestDto.getRequestMethod().name()), requestEntity, InputStream.class, requestDto.getUriVariables());
                 }else {
                     HttpServletResponse finalResponse = response;
-                    responseEntity = restTemplate.execute(requestDto.getUri(), HttpMethod.valueOf(requestDto.getRequestMethod().name()), null, clientHttpResponse -> {
+                    responseEntity = restTemplate.execute(requestDto.getUri(), HttpMethod.valueOf(requestDto.getRequestMethod().name()), restTemplate.httpEntityCallback(requestEntity), clientHttpResponse -> {
                         if (!DownloadProcessor.load(clientHttpResponse.getBody(),clientHttpResponse.getHeaders())){
                             for (String key : clientHttpResponse.getHeaders().keySet()) {
                                 for (String value : clientHttpResponse.getHeaders().get(key)) {
@@ -208,10 +208,10 @@ public class RestUtils {
         } else if(method.getGenericReturnType() instanceof ParameterizedType){
             ParameterizedType pt = (ParameterizedType) method.getGenericReturnType();
             Type[] paramTypes = pt.getActualTypeArguments();
-            Class<?>[] par = new Class[paramTypes.length];
+            JavaType[] par = new JavaType[paramTypes.length];
             for (int i = 0;i < paramTypes.length;i++){
                 Type paramType = paramTypes[i];
-                par[i] = (Class)paramType;
+                par[i] = OBJECT_MAPPER.getTypeFactory().constructType(paramType);
             }
             JavaType subType = OBJECT_MAPPER.getTypeFactory().constructParametricType((Class)pt.getRawType(), par);
             javaType = OBJECT_MAPPER.getTypeFactory().constructParametricType(requestDto.getConventType(), subType);
@@ -252,7 +252,7 @@ public class RestUtils {
         }
         requestMapping = method.getAnnotation(RequestMapping.class);
         if (requestMapping!=null){
-            requestDto.setRequestMethod(requestMapping.method()[0]);
+            requestDto.setRequestMethod(requestMapping.method().length > 0 ? requestMapping.method()[0] : RequestMethod.GET);
             url = getPath(requestMapping.value(), requestMapping.path());
         }
         uri.append((url!=null && !url.isEmpty() && !url.startsWith("/"))?"/"+url:url);

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -56,6 +57,12 @@ class RestUtilsTest {
         @GetMapping
         List<User> list(@RequestParam("name") String name);
 
+        @GetMapping
+        List<Map<String, Object>> listMaps(@RequestParam("name") String name);
+
+        @RequestMapping("/{id}")
+        User find(@PathVariable("id") long id, @RequestParam String name);
+
         @PostMapping
         User create(@RequestBody User user);
 
@@ -71,6 +78,10 @@ class RestUtilsTest {
         @Downloader
         @GetMapping("/{id}/photo")
         void photo(@PathVariable("id") long id, HttpServletResponse response);
+
+        @Downloader
+        @PostMapping("/export")
+        void export(@RequestBody User user, HttpServletResponse response);
     }
 
     public static class User {
@@ -129,6 +140,11 @@ class RestUtilsTest {
                     .body(new byte[] {1, 2, (byte) id});
         }
 
+        @PostMapping("/export")
+        ResponseEntity<byte[]> export(@RequestBody User user) {
+            return ResponseEntity.ok(user.name.getBytes());
+        }
+
         static <T> MessageResult<T> ok(T data) {
             MessageResult<T> result = new MessageResult<>();
             result.setCode("0");
@@ -159,6 +175,9 @@ class RestUtilsTest {
         List<?> users = (List<?>) call("list", "ant");
         assertEquals(2, users.size());
         assertEquals("ant", assertInstanceOf(User.class, users.get(1)).name);
+        assertEquals("ant", ((Map<?, ?>) ((List<?>) call("listMaps", "ant")).get(1)).get("name"));
+        // 未声明method的@RequestMapping按GET调用
+        assertEquals("bee", ((User) call("find", 5L, "bee")).name);
     }
 
     @Test
@@ -183,6 +202,9 @@ class RestUtilsTest {
         assertNull(call("photo", 4L, response));
         assertArrayEquals(new byte[] {1, 2, 4}, response.getContentAsByteArray());
         assertEquals("attachment; filename=4.png", response.getHeader(HttpHeaders.CONTENT_DISPOSITION));
+        MockHttpServletResponse exported = new MockHttpServletResponse();
+        call("export", Remote.user(0, "bee"), exported);
+        assertArrayEquals("bee".getBytes(), exported.getContentAsByteArray());
 
         byte[][] taken = new byte[1][];
         DownloadProcessor.setHandler(data -> taken[0] = copy(data.getInputStream()));
