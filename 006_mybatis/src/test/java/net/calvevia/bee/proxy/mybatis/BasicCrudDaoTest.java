@@ -161,6 +161,9 @@ class BasicCrudDaoTest {
         assertEquals(4L, dao.getEntityCount(CriteriaBuilder.createBuilder().notIn("user_id", Collections.emptyList()).build()));
         // 条件插在mapper语句的大写WHERE之后、order by/limit之前
         assertEquals(Collections.singletonList("d"), names(dao.younger(1, CriteriaBuilder.createBuilder().greater("age", 25).build())));
+        // 子查询里的where之外, 条件接在外层的where之后
+        assertEquals(Arrays.asList("d", "e"), names(dao.aged(CriteriaBuilder.createBuilder().greater("age", 35).build())));
+        assertEquals(Collections.singletonList("d"), names(dao.byIds(Arrays.asList(1, 4), CriteriaBuilder.createBuilder().greater("age", 35).build())));
         // or的条件与逻辑删除条件分开, 已删除的e不会查出
         assertEquals(Arrays.asList("a", "d"), names(dao.getEntityList(CriteriaBuilder.createBuilder()
                 .equals("user_name", "a").or().equals("user_name", "e").orNew().greater("age", 35).build())));
@@ -254,6 +257,12 @@ class BasicCrudDaoTest {
     public interface UserDao extends BasicCrudDao<User> {
         @Select("select * from t006_user WHERE age < 45 order by user_id desc limit #{limit}")
         List<User> younger(@Param("limit") int limit, Criteria criteria);
+
+        @Select("select * from t006_user where user_id in (select user_id from t006_user where age > 0)")
+        List<User> aged(Criteria criteria);
+
+        @Select("<script>select * from t006_user where user_id in <foreach collection='ids' item='id' open='(' separator=',' close=')'>#{id}</foreach></script>")
+        List<User> byIds(@Param("ids") List<Integer> ids, Criteria criteria);
     }
 
     public interface PlainDao {

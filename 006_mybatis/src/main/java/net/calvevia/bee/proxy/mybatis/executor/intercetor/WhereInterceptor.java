@@ -72,6 +72,7 @@ public class WhereInterceptor implements BaseInterceptor {
             List<ParameterMapping> mappings = boundSql.getParameterMappings();
             newBoundSql.getParameterMappings().addAll(0, mappings.subList(0, mappings.size() - tailParameters));
             newBoundSql.getParameterMappings().addAll(mappings.subList(mappings.size() - tailParameters, mappings.size()));
+            boundSql.getAdditionalParameters().forEach(newBoundSql::setAdditionalParameter);
             // 生成新的查询语句
             newStatement = MapperUtils.copyFromNewSql(ms, newBoundSql);
 
@@ -93,11 +94,16 @@ public class WhereInterceptor implements BaseInterceptor {
      * @Description 根据条件拼接查询语句
      **/
     private String addCriteria(String sql, String sqlSegment) {
-        if (sql.toLowerCase().lastIndexOf(WHERE) >= 0) {
-            String where = sql.substring(sql.toLowerCase().lastIndexOf(WHERE) + 5).trim();
+        int index = sql.toLowerCase().lastIndexOf(WHERE);
+        // 括号没有闭合时 该where属于子查询, 往前找外层的where
+        while (index > 0 && getCount(sql.substring(index), '(') != getCount(sql.substring(index), ')')) {
+            index = sql.toLowerCase().lastIndexOf(WHERE, index - 1);
+        }
+        if (index >= 0) {
+            String where = sql.substring(index + 5).trim();
             int left = getCount(where, '(');
             int right = getCount(where, ')');
-            // 括号没有闭合时 最后的where属于子查询 需要另加where
+            // 括号没有闭合时 where属于子查询 需要另加where
             if (left == right) {
                 sql += " " + AND + " (" + sqlSegment + ")";
             } else {
