@@ -212,8 +212,8 @@ public class TemplateHelper {
         if (StringUtils.isBlank(target)) {
             target = ".";
         }
-        for (String s : FileUtils.readDir(dir, null)) {
-            String filePath = dir + s;
+        for (String relativePath : FileUtils.readDir(dir, null)) {
+            String filePath = dir + relativePath;
             String fullName = FileUtils.printFileName(filePath, loadTemplateData(center, tableVo)).replaceAll(dir, "").replaceAll("//", "/");
             File file = new File(target + fullName);
             if (!file.getParentFile().exists()) {
