@@ -170,21 +170,21 @@ public class RestUtils {
         Class<?>[] classes = method.getParameterTypes();
         StringBuilder query = new StringBuilder("?");
         for (int i = 0; i < annotations.length; i++) {
-            Annotation[] annotation = annotations[i];
+            Annotation[] parameterAnnotations = annotations[i];
             Class<?> type = classes[i];
-            for (Annotation annotation1 : annotation) {
-                if (annotation1 instanceof RequestParam || annotation1 instanceof PathVariable) {
+            for (Annotation annotation : parameterAnnotations) {
+                if (annotation instanceof RequestParam || annotation instanceof PathVariable) {
                     String paramName = null;
-                    if (annotation1 instanceof RequestParam) {
-                        if (ObjectUtils.isEmpty(((RequestParam) annotation1).value()))
+                    if (annotation instanceof RequestParam) {
+                        if (ObjectUtils.isEmpty(((RequestParam) annotation).value()))
                             paramName = parameterNames[i];
                         else
-                            paramName = ((RequestParam) annotation1).value();
+                            paramName = ((RequestParam) annotation).value();
                     } else {
-                        if (ObjectUtils.isEmpty(((PathVariable) annotation1).value()))
+                        if (ObjectUtils.isEmpty(((PathVariable) annotation).value()))
                             paramName = parameterNames[i];
                         else
-                            paramName = ((PathVariable) annotation1).value();
+                            paramName = ((PathVariable) annotation).value();
                     }
                     if (args[i] == null) continue;
                     if (!MultipartFile.class.isAssignableFrom(type)) {
@@ -195,7 +195,7 @@ public class RestUtils {
                         requestDto.setFiles(args[i]);
                         requestDto.setFileName(paramName);
                     }
-                } else if (annotation1 instanceof RequestBody)
+                } else if (annotation instanceof RequestBody)
                     requestDto.setBody(args[i]);
             }
         }
