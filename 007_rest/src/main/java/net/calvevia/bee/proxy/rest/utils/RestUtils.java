@@ -208,12 +208,12 @@ public class RestUtils {
         } else if(method.getGenericReturnType() instanceof ParameterizedType){
             ParameterizedType pt = (ParameterizedType) method.getGenericReturnType();
             Type[] paramTypes = pt.getActualTypeArguments();
-            JavaType[] par = new JavaType[paramTypes.length];
+            JavaType[] typeArguments = new JavaType[paramTypes.length];
             for (int i = 0;i < paramTypes.length;i++){
                 Type paramType = paramTypes[i];
-                par[i] = OBJECT_MAPPER.getTypeFactory().constructType(paramType);
+                typeArguments[i] = OBJECT_MAPPER.getTypeFactory().constructType(paramType);
             }
-            JavaType subType = OBJECT_MAPPER.getTypeFactory().constructParametricType((Class)pt.getRawType(), par);
+            JavaType subType = OBJECT_MAPPER.getTypeFactory().constructParametricType((Class)pt.getRawType(), typeArguments);
             javaType = OBJECT_MAPPER.getTypeFactory().constructParametricType(requestDto.getConventType(), subType);
         }else{
             javaType = OBJECT_MAPPER.getTypeFactory().constructParametricType(requestDto.getConventType(), (JavaType) method.getGenericReturnType());
