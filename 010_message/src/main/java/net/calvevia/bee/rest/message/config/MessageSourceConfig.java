@@ -87,9 +87,9 @@ public class MessageSourceConfig implements ImportBeanDefinitionRegistrar {
         String encoding = environment.getProperty("spring.messages.encoding", "utf-8");
         // The set drops duplicates between configured names and names from classpath files, so the
         // resulting order is not fixed.
-        Set<String> sets = new HashSet<>(Arrays.asList(baseNames));
-        sets.addAll(loadMessage());
-        baseNames = sets.toArray(new String[0]);
+        Set<String> names = new HashSet<>(Arrays.asList(baseNames));
+        names.addAll(loadMessage());
+        baseNames = names.toArray(new String[0]);
 
         beanDefinitionBuilder.addPropertyValue("basenames", baseNames);
         beanDefinitionBuilder.addPropertyValue("defaultEncoding", encoding);

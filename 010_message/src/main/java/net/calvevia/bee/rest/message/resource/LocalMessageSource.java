@@ -36,9 +36,9 @@ public class LocalMessageSource extends ReloadableResourceBundleMessageSource {
         try {
           // The holder's properties field is set by reflection; if that fails the empty holder is
           // returned and only an info message is logged.
-          Field nameField = PropertiesHolder.class.getDeclaredField("properties");
-          nameField.setAccessible(true);
-          nameField.set(propertiesHolder, properties);
+          Field propertiesField = PropertiesHolder.class.getDeclaredField("properties");
+          propertiesField.setAccessible(true);
+          propertiesField.set(propertiesHolder, properties);
         } catch (Exception e) {
           logger.info("can not change Properties  ");
         }
