@@ -89,9 +89,9 @@ public class SwaggerConfig implements ApplicationListener<WebServerInitializedEv
     System.out.println("//" + space(left) + messgae + space(right) + "//");
   }
 
-  private String space(final int left) {
+  private String space(final int count) {
     final StringBuilder sb = new StringBuilder();
-    for (int i = left; i > 0; i--) {
+    for (int i = count; i > 0; i--) {
       sb.append(" ");
     }
     return sb.toString();
