@@ -105,12 +105,11 @@ public class SimpleJsonMessageConverter extends MappingJackson2HttpMessageConver
                         result.setMessage("未知异常");
                     }
                 }
-                request.getLocale();
             }
 
-            if (!NORMAL_CODE.equals(((MessageResult) object).getCode())) {
+            if (!NORMAL_CODE.equals(result.getCode())) {
                 logger.error("错误URL=" + request.getRequestURL().toString());
-                logger.error("错误信息=[" + ((MessageResult) object).getMessage() + "]");
+                logger.error("错误信息=[" + result.getMessage() + "]");
             }
             super.writeInternal(object, MessageResult.class, outputMessage);
         }
