@@ -19,8 +19,7 @@ public class PropertiesUtils {
             return defaultV;
         }
         try {
-            Object convert = ValueConvertUtils.convert(obj, defaultV.getClass());
-            return CastUtils.cast(convert);
+            return CastUtils.cast(ValueConvertUtils.convert(obj, defaultV.getClass()));
         } catch (ConventException e) {
             return defaultV;
         }
@@ -32,8 +31,7 @@ public class PropertiesUtils {
             return null;
         }
         try {
-            Object convert = ValueConvertUtils.convert(obj, vClass);
-            return CastUtils.cast(convert);
+            return ValueConvertUtils.convert(obj, vClass);
         } catch (ConventException e) {
             return null;
         }
