@@ -13,7 +13,7 @@ import net.calvevia.bee.proxy.core.utils.thread.DefaultThreadFactory;
 
 public class ExpireMap<K, V> extends LinkedHashMap<K, V> {
 
-    private final static long CHECK_TIME_SECOND = 1000L;
+    private final static long CHECK_INTERVAL_MILLIS = 1000L;
 
     /**
      * 过期时间 毫秒
@@ -35,7 +35,7 @@ public class ExpireMap<K, V> extends LinkedHashMap<K, V> {
     }
     private void initCache() {
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new DefaultThreadFactory("expireMap"));
-        executor.scheduleAtFixedRate(this::clearExpireCache, CHECK_TIME_SECOND, CHECK_TIME_SECOND, TimeUnit.MILLISECONDS);
+        executor.scheduleAtFixedRate(this::clearExpireCache, CHECK_INTERVAL_MILLIS, CHECK_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     private void clearFurthestCache() {
