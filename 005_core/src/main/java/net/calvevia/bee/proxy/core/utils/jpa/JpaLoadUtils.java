@@ -197,14 +197,14 @@ public class JpaLoadUtils {
     public static <T extends Annotation> T getAnnotation(Method readMethod, Method writeMethod, Field field, Class<T> classZ) {
         // The first match wins in the order field, getter, setter; both methods must be non-null,
         // which loadClassMethod guarantees.
-        T column = field.getAnnotation(classZ);
-        if (column == null) {
-            column = readMethod.getAnnotation(classZ);
-            if (column == null) {
-                column = writeMethod.getAnnotation(classZ);
+        T annotation = field.getAnnotation(classZ);
+        if (annotation == null) {
+            annotation = readMethod.getAnnotation(classZ);
+            if (annotation == null) {
+                annotation = writeMethod.getAnnotation(classZ);
             }
         }
-        return column;
+        return annotation;
     }
 
     /**
