@@ -4,19 +4,19 @@ import java.util.Map;
 
 public interface ExpireCache<K, V> extends net.calvevia.bee.proxy.core.component.ExpireCache<K, V> {
 
-    V getIfPresent(K K);
+    V getIfPresent(K key);
 
-    V get(K K, V v);
+    V get(K key, V value);
 
-    Map<K, V> getAllPresent(Iterable<K> K);
+    Map<K, V> getAllPresent(Iterable<K> keys);
 
-    void put(K K, V v);
+    void put(K key, V value);
 
-    void putAll(Map<K, V> v);
+    void putAll(Map<K, V> map);
 
-    void invalidate(K K);
+    void invalidate(K key);
 
-    void invalidateAll(Iterable<K> K);
+    void invalidateAll(Iterable<K> keys);
 
     void invalidateAll();
 
