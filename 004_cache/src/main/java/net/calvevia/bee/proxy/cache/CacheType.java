@@ -22,8 +22,8 @@ public class CacheType {
         for (Field field : CacheType.class.getFields()) {
             if (field.getType().equals(CacheType.class)) {
                 try {
-                    CacheType driverType = (CacheType) field.get(CacheType.class);
-                    CACHES.put(driverType.code, driverType);
+                    CacheType cacheType = (CacheType) field.get(CacheType.class);
+                    CACHES.put(cacheType.code, cacheType);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -42,9 +42,9 @@ public class CacheType {
     }
 
     public static CacheType getTypeByCode(String code) {
-        for (CacheType driverType : values()) {
-            if (driverType.code.equals(code)) {
-                return driverType;
+        for (CacheType cacheType : values()) {
+            if (cacheType.code.equals(code)) {
+                return cacheType;
             }
         }
         return null;
