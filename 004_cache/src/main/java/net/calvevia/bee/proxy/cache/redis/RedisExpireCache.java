@@ -13,6 +13,7 @@ import net.calvevia.bee.proxy.core.utils.PropertiesUtils;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 /**
  * Redis缓存实现
@@ -51,10 +52,10 @@ public class RedisExpireCache<K, V> extends BaseCache<K, V> {
             config.setMaxIdle(PropertiesUtils.getProperty(properties, "maxIdle", 5));
             this.pool = new JedisPool(config,
                     PropertiesUtils.getProperty(properties, "host", "127.0.0.1"),
-                    PropertiesUtils.getProperty(properties, "port", 6379),
+                    PropertiesUtils.getProperty(properties, "port", Protocol.DEFAULT_PORT),
                     PropertiesUtils.getProperty(properties, "timeout", 30000),
                     PropertiesUtils.getProperty(properties, "password", String.class),
-                    PropertiesUtils.getProperty(properties, "database", 0));
+                    PropertiesUtils.getProperty(properties, "database", Protocol.DEFAULT_DATABASE));
         }
     }
 
