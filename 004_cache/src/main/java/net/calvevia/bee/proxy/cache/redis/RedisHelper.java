@@ -31,11 +31,11 @@ public class RedisHelper {
      * 删除所有的键
      *
      * @param jedis Redis客户端
-     * @param key   键标识
+     * @param keyPrefix 键前缀
      */
-    public static void delAll(Jedis jedis, String key) {
+    public static void delAll(Jedis jedis, String keyPrefix) {
         try {
-            String[] keys = jedis.keys(key + "*").toArray(new String[0]);
+            String[] keys = jedis.keys(keyPrefix + "*").toArray(new String[0]);
             if (keys.length > 0) {
                 jedis.del(keys);
             }
