@@ -4,6 +4,7 @@
  */
 package net.calvevia.bee.jdbc.tools.component.splice.builder;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.common.exception.MethodException;
 import net.calvevia.bee.jdbc.tools.common.utils.ExistsUtils;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
@@ -37,7 +38,7 @@ public class CreateDataBaseBuilder implements SpliceBuilder {
 
     @Override
     public int sqlType() {
-        return 0;
+        return SqlType.CREATE_DATA_BASE;
     }
 
     @Override

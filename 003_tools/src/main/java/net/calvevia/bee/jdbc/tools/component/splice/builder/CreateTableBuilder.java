@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.common.utils.ExistsUtils;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
 import net.calvevia.bee.jdbc.tools.component.DialectManager;
@@ -48,7 +49,7 @@ public class CreateTableBuilder extends BaseColumnBuilder<CreateTableBuilder> im
 
     @Override
     public int sqlType() {
-        return 2;
+        return SqlType.CREATE_TABLE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.calvevia.bee.jdbc.tools.component.splice.builder;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
 import net.calvevia.bee.jdbc.tools.component.splice.SpliceBuilder;
 
@@ -22,7 +23,7 @@ public class DropColumnBuilder implements SpliceBuilder {
 
     @Override
     public int sqlType() {
-        return 6;
+        return SqlType.DROP_COLUMN;
     }
 
     @Override

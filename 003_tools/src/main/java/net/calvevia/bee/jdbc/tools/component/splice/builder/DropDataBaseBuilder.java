@@ -1,5 +1,6 @@
 package net.calvevia.bee.jdbc.tools.component.splice.builder;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.common.exception.MethodException;
 import net.calvevia.bee.jdbc.tools.common.utils.ExistsUtils;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
@@ -38,7 +39,7 @@ public class DropDataBaseBuilder implements SpliceBuilder {
 
     @Override
     public int sqlType() {
-        return 1;
+        return SqlType.DROP_DATA_BASE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.calvevia.bee.jdbc.tools.component.splice.builder;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.common.utils.ExistsUtils;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
 import net.calvevia.bee.jdbc.tools.component.splice.SpliceBuilder;
@@ -34,7 +35,7 @@ public class DropTableBuilder implements SpliceBuilder {
 
     @Override
     public int sqlType() {
-        return 3;
+        return SqlType.DROP_TABLE;
     }
 
     @Override

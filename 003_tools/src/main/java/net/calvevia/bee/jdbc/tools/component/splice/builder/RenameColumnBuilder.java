@@ -1,5 +1,6 @@
 package net.calvevia.bee.jdbc.tools.component.splice.builder;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.common.exception.MethodException;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
 import net.calvevia.bee.jdbc.tools.component.splice.SpliceBuilder;
@@ -26,7 +27,7 @@ public class RenameColumnBuilder implements SpliceBuilder {
 
     @Override
     public int sqlType() {
-        return 8;
+        return SqlType.RENAME_TABLE_NAME;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.calvevia.bee.jdbc.tools.component.splice.builder;
 
+import net.calvevia.bee.jdbc.tools.common.enums.SqlType;
 import net.calvevia.bee.jdbc.tools.common.exception.MethodException;
 import net.calvevia.bee.jdbc.tools.component.BaseComponent;
 import net.calvevia.bee.jdbc.tools.component.splice.SpliceBuilder;
@@ -23,7 +24,7 @@ public class TruncateTableBuilder implements SpliceBuilder {
 
     @Override
     public int sqlType() {
-        return 4;
+        return SqlType.TRUNCATE_TABLE;
     }
 
     @Override
