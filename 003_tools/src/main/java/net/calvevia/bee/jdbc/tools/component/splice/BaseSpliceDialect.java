@@ -109,16 +109,16 @@ public abstract class BaseSpliceDialect implements Dialect {
         // Text after the first space is a suffix kept after the size, e.g. mapped "NAME SUFFIX"
         // with size 8 and digits 2 gives "NAME(8,2) SUFFIX"; without a suffix the result ends in a
         // space.
-        String[] names = name.split(" ", 2);
-        if (names.length == 2) {
+        String[] names = name.split(" ", SPITE_SIZE);
+        if (names.length == SPITE_SIZE) {
             name = names[0];
         }
         if (size == 0 && digits == 0) {
-            return name + " " + (names.length == 2 ? names[1] : "");
+            return name + " " + (names.length == SPITE_SIZE ? names[1] : "");
         } else if (digits == 0) {
-            return name + "(" + size + ") " + (names.length == 2 ? names[1] : "");
+            return name + "(" + size + ") " + (names.length == SPITE_SIZE ? names[1] : "");
         } else {
-            return name + "(" + size + "," + digits + ") " + (names.length == 2 ? names[1] : "");
+            return name + "(" + size + "," + digits + ") " + (names.length == SPITE_SIZE ? names[1] : "");
         }
 
     }
