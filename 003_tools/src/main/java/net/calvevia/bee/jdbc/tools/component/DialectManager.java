@@ -124,19 +124,19 @@ public class DialectManager {
      */
     public static BaseExecuteDialect getExecuteDialect(DriverType driverType) {
         return REGISTERED_EXECUTE_DIALECTS_MAP.computeIfAbsent(driverType, v -> {
-            BaseExecuteDialect matchStructureDialect = null;
+            BaseExecuteDialect matchExecuteDialect = null;
             int priority = -1;
             for (BaseExecuteDialect baseExecuteDialect : REGISTERED_EXECUTE_DIALECTS) {
-                if (baseExecuteDialect.driverType() == null && matchStructureDialect == null) {
-                    matchStructureDialect = baseExecuteDialect;
+                if (baseExecuteDialect.driverType() == null && matchExecuteDialect == null) {
+                    matchExecuteDialect = baseExecuteDialect;
                     continue;
                 }
                 if (Objects.equals(driverType, baseExecuteDialect.driverType()) && baseExecuteDialect.priority() > priority) {
-                    matchStructureDialect = baseExecuteDialect;
+                    matchExecuteDialect = baseExecuteDialect;
                     priority = baseExecuteDialect.priority();
                 }
             }
-            return matchStructureDialect;
+            return matchExecuteDialect;
         });
     }
 
@@ -149,19 +149,19 @@ public class DialectManager {
      */
     public static BaseSpliceDialect getSpliceDialect(DriverType driverType) {
         return REGISTERED_SPLICE_DIALECTS_MAP.computeIfAbsent(driverType, v -> {
-            BaseSpliceDialect matchStructureDialect = null;
+            BaseSpliceDialect matchSpliceDialect = null;
             int priority = -1;
             for (BaseSpliceDialect spliceDialect : REGISTERED_SPLICE_DIALECTS) {
-                if (spliceDialect.driverType() == null && matchStructureDialect == null) {
-                    matchStructureDialect = spliceDialect;
+                if (spliceDialect.driverType() == null && matchSpliceDialect == null) {
+                    matchSpliceDialect = spliceDialect;
                     continue;
                 }
                 if (Objects.equals(driverType, spliceDialect.driverType()) && spliceDialect.priority() > priority) {
-                    matchStructureDialect = spliceDialect;
+                    matchSpliceDialect = spliceDialect;
                     priority = spliceDialect.priority();
                 }
             }
-            return matchStructureDialect;
+            return matchSpliceDialect;
         });
     }
 
