@@ -37,16 +37,16 @@ public class CompareUtils {
             if (remoteCol.isPk()) {
                 pks.add(remoteCol.getColumnName());
             }
-            boolean isSame = false;
+            boolean found = false;
             ColumnDto sameColumn = null;
             for (ColumnDto localCol : targetCols) {
                 if (remoteCol.getColumnName().equalsIgnoreCase(localCol.getColumnName())) {
-                    isSame = true;
+                    found = true;
                     sameColumn = localCol;
                     break;
                 }
             }
-            if (isSame) {
+            if (found) {
                 if (!sameColumn.getDataType().equals(remoteCol.getDataType())) {
                     resultDto.getWarnColumns().add(remoteCol);
                     continue;
