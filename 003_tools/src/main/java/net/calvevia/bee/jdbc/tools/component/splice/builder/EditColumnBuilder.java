@@ -21,7 +21,7 @@ class EditColumnBuilder<T extends EditColumnBuilder<?>> extends BaseColumnBuilde
 
     private Boolean first;
 
-    private String columnName;
+    private String afterColumnName;
 
     public EditColumnBuilder(BaseComponent baseComponent, String tableName, String columnName, String type) {
         this.baseComponent = baseComponent;
@@ -34,7 +34,7 @@ class EditColumnBuilder<T extends EditColumnBuilder<?>> extends BaseColumnBuilde
     public T first() {
         if (checkSupport()) {
             this.first = true;
-            this.columnName = null;
+            this.afterColumnName = null;
         }
         return CastUtils.cast(this);
     }
@@ -47,7 +47,7 @@ class EditColumnBuilder<T extends EditColumnBuilder<?>> extends BaseColumnBuilde
      */
     public T after(String columnName) {
         if (checkSupport()) {
-            this.columnName = columnName;
+            this.afterColumnName = columnName;
             this.first = null;
         }
         return CastUtils.cast(this);
@@ -83,7 +83,7 @@ class EditColumnBuilder<T extends EditColumnBuilder<?>> extends BaseColumnBuilde
             column.setNullable(true);
         }
         createColumnSql(this.column, sql, spliceDialect);
-        return "ALTER TABLE " + tableName + " " + type + " COLUMN " + sql.toString() + (first != null && first ? " FIRST" : "") + ((columnName == null || columnName.trim().length() == 0) ? "" : (" AFTER " + columnName));
+        return "ALTER TABLE " + tableName + " " + type + " COLUMN " + sql.toString() + (first != null && first ? " FIRST" : "") + ((afterColumnName == null || afterColumnName.trim().length() == 0) ? "" : (" AFTER " + afterColumnName));
     }
 
     @Override
