@@ -49,9 +49,9 @@ public class BatchSelectBuilder implements SpliceBuilder {
             }
             Map<String, Object> data = datas.get(i);
             sql.append("select ");
-            for (int i1 = 0; i1 < columns.size(); i1++) {
-                String column = columns.get(i1);
-                if (i1 != 0) {
+            for (int columnIndex = 0; columnIndex < columns.size(); columnIndex++) {
+                String column = columns.get(columnIndex);
+                if (columnIndex != 0) {
                     sql.append(",");
                 }
                 sql.append(toLiteral(data.get(column))).append(" ").append(column);
