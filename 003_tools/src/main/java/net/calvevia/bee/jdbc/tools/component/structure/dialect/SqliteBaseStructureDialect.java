@@ -80,12 +80,12 @@ public class SqliteBaseStructureDialect extends BaseStructureDialect {
             String[] sqls = sql.split("\n");
             for (String s : sqls) {
                 Map<String, Object> col = new HashMap<>(2);
-                String[] ss = s.trim().split(" ", 2);
-                if (ss.length >= 2) {
-                    col.put("COLUMN_NAME", ss[0].replaceAll("[\",]", ""));
+                String[] parts = s.trim().split(" ", 2);
+                if (parts.length >= 2) {
+                    col.put("COLUMN_NAME", parts[0].replaceAll("[\",]", ""));
 
                     // 截取括号中间的列属性
-                    String type = ss[1];
+                    String type = parts[1];
                     Matcher matcher = PATTERN.matcher(type);
                     while (matcher.find()) {
                         String group = matcher.group();
