@@ -57,8 +57,8 @@ public class ConfigurationProxy extends Configuration {
             String className = id.substring(0, id.lastIndexOf("."));
             try {
                 // 拿到mapperClass
-                Class<?> classZ = this.getClass().getClassLoader().loadClass(className);
-                Type[] genericInterfaces = classZ.getGenericInterfaces();
+                Class<?> mapperClass = this.getClass().getClassLoader().loadClass(className);
+                Type[] genericInterfaces = mapperClass.getGenericInterfaces();
                 if (genericInterfaces.length == 0 || !(genericInterfaces[0] instanceof ParameterizedType)) {
                     return null;
                 }
@@ -67,9 +67,9 @@ public class ConfigurationProxy extends Configuration {
                 if (!BasicReadDao.class.isAssignableFrom((Class<?>) genericInterface.getRawType())) {
                     return null;
                 }
-                CrudMapper crudMapper = crudMapperMap.computeIfAbsent(classZ, (v) -> {
-                    MapperBuilderAssistant assistant = new MapperBuilderAssistant(this, classZ.getName().replaceAll("\\.", "/") + END_FLAG);
-                    assistant.setCurrentNamespace(classZ.getName());
+                CrudMapper crudMapper = crudMapperMap.computeIfAbsent(mapperClass, (v) -> {
+                    MapperBuilderAssistant assistant = new MapperBuilderAssistant(this, mapperClass.getName().replaceAll("\\.", "/") + END_FLAG);
+                    assistant.setCurrentNamespace(mapperClass.getName());
                     return new CrudMapper(assistant, this);
                 });
                 Class<?> entityClass = (Class<?>) genericInterface.getActualTypeArguments()[0];

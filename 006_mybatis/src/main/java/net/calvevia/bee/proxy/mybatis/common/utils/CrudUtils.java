@@ -30,8 +30,8 @@ public class CrudUtils {
         }
         String className = id.substring(0, id.lastIndexOf("."));
         try {
-            Class<?> classZ = CrudUtils.class.getClassLoader().loadClass(className);
-            Type[] genericInterfaces = classZ.getGenericInterfaces();
+            Class<?> mapperClass = CrudUtils.class.getClassLoader().loadClass(className);
+            Type[] genericInterfaces = mapperClass.getGenericInterfaces();
             if (genericInterfaces.length == 0 || !(genericInterfaces[0] instanceof ParameterizedType)) {
                 return null;
             }
