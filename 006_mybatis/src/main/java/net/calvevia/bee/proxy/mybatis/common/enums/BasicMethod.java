@@ -59,8 +59,8 @@ public class BasicMethod {
         for (Field field : BasicMethod.class.getFields()) {
             if (field.getType().equals(BasicMethod.class)) {
                 try {
-                    BasicMethod driverType = (BasicMethod) field.get(BasicMethod.class);
-                    METHODS.put(driverType.code, driverType);
+                    BasicMethod method = (BasicMethod) field.get(BasicMethod.class);
+                    METHODS.put(method.code, method);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -80,9 +80,9 @@ public class BasicMethod {
     }
 
     public static BasicMethod getMethodByCode(String code) {
-        for (BasicMethod driverType : values()) {
-            if (driverType.code.equals(code)) {
-                return driverType;
+        for (BasicMethod method : values()) {
+            if (method.code.equals(code)) {
+                return method;
             }
         }
         return null;
