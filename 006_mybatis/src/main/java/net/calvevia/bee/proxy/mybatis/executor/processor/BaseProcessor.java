@@ -171,8 +171,8 @@ public abstract class BaseProcessor {
 
     protected void callLog(MappedStatement ms) {
         LoggingProxy.addLogCall((text, input) -> {
-            Logger logger1 = LoggerFactory.getLogger(ms.getId());
-            LoggingProxy.localPrint(logger1, text, input);
+            Logger statementLogger = LoggerFactory.getLogger(ms.getId());
+            LoggingProxy.localPrint(statementLogger, text, input);
         });
     }
 }
