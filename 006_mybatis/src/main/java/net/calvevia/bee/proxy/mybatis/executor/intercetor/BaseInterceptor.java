@@ -67,14 +67,14 @@ public interface BaseInterceptor extends Interceptor {
          * 已经生成的查询 六参数
          */
         BOUND_SQL_INDEX(5);
-        private final int anInt;
+        private final int index;
 
         public int getAnInt() {
-            return anInt;
+            return index;
         }
 
-        Index(int anInt) {
-            this.anInt = anInt;
+        Index(int index) {
+            this.index = index;
         }
     }
 }
