@@ -65,18 +65,18 @@ public class InsertBatchProcessor extends BaseProcessor {
             DataSource dataSource = CrudUtils.dataSource(invocation);
             DriverType type = JdbcBuilder.create().getDriverType(dataSource);
             BaseExecuteDialect baseExecuteDialect = DialectManager.getExecuteDialect(type);
-            SQL otherSql = new SQL().INSERT_INTO(jpaTableDto.getName());
+            SQL insertSql = new SQL().INSERT_INTO(jpaTableDto.getName());
             List<JpaColumnDto> columns = jpaTableDto.getColumns().stream().filter(JpaColumnDto::isInsertable).collect(Collectors.toList());
-            Set<String> set = new LinkedHashSet<>();
+            Set<String> fieldNames = new LinkedHashSet<>();
             String[] columnArr = new String[columns.size()];
             for (int i=0;i<columns.size();i++){
                 JpaColumnDto col = columns.get(i);
-                set.add(col.getField().getName());
+                fieldNames.add(col.getField().getName());
                 columnArr[i] = col.getName();
             }
-            otherSql.INTO_COLUMNS(columnArr);
-            BatchInsertDto dto = baseExecuteDialect.buildBatchInsert(set, false);
-            sql = otherSql.toString() + (dto.getContent().trim().toLowerCase().startsWith("select") ? " " :" values ") + String.format("<foreach item=\"%s\" index=\"%s\" collection=\"%s\" open=\"%s\" separator=\"%s\" close=\"%s\">%s</foreach>",
+            insertSql.INTO_COLUMNS(columnArr);
+            BatchInsertDto dto = baseExecuteDialect.buildBatchInsert(fieldNames, false);
+            sql = insertSql.toString() + (dto.getContent().trim().toLowerCase().startsWith("select") ? " " :" values ") + String.format("<foreach item=\"%s\" index=\"%s\" collection=\"%s\" open=\"%s\" separator=\"%s\" close=\"%s\">%s</foreach>",
                     dto.getItem(), dto.getIndex() == null ? "index" : dto.getIndex(), "list", dto.getOpen(), dto.getSeparator(), dto.getClose(), dto.getContent());
             SqlSource sqlSource = BaseInterceptor.LANGUAGE_DRIVER.createSqlSource(ms.getConfiguration(), "<script>\n\t" + sql + "</script>", null);
             BoundSql newBoundSql = sqlSource.getBoundSql(parameter);

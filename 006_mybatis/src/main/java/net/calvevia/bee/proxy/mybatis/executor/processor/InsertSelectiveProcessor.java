@@ -66,10 +66,10 @@ public class InsertSelectiveProcessor extends BaseProcessor{
                 fieldArr[i] = "#{" + col.getField().getName() + "}";
                 columnArr[i] = col.getName();
             }
-            SQL otherSql = new SQL().INSERT_INTO(jpaTableDto.getName());
-            otherSql.INTO_COLUMNS(columnArr);
-            otherSql.INTO_VALUES(fieldArr);
-            sql = otherSql.toString();
+            SQL insertSql = new SQL().INSERT_INTO(jpaTableDto.getName());
+            insertSql.INTO_COLUMNS(columnArr);
+            insertSql.INTO_VALUES(fieldArr);
+            sql = insertSql.toString();
             SqlSource sqlSource = BaseInterceptor.LANGUAGE_DRIVER.createSqlSource(ms.getConfiguration(), "<script>\n\t" + sql + "</script>", null);
             BoundSql newBoundSql = sqlSource.getBoundSql(parameter);
             invocation.getArgs()[BaseInterceptor.Index.MAPPED_STATEMENT_INDEX.getAnInt()] = MapperUtils.copyFromNewSql(ms, newBoundSql);
