@@ -99,8 +99,8 @@ public abstract class BaseSaveOrUpdateProcessor extends BaseProcessor {
         SqlSource sqlSource = BaseInterceptor.LANGUAGE_DRIVER.createSqlSource(ms.getConfiguration(), "<script>\n\t" + sql + "</script>", null);
         ms = MapperUtils.copyFromNewSql(ms, sqlSource.getBoundSql(parameter));
         ReflectionUtils.setFieldValue(ms, "keyGenerator", new NoKeyGenerator());
-        List<Object> otherResultList = executor.query(ms, parameter, RowBounds.DEFAULT, null);
-        long total = (long) otherResultList.get(0);
+        List<Object> result = executor.query(ms, parameter, RowBounds.DEFAULT, null);
+        long total = (long) result.get(0);
         ReflectionUtils.setFieldValue(ms, "keyGenerator", keyGenerator());
         return total;
     }
