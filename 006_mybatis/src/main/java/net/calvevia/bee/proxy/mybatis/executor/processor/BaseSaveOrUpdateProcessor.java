@@ -83,7 +83,7 @@ public abstract class BaseSaveOrUpdateProcessor extends BaseProcessor {
             }
             columnNames[i] = column.getName();
         }
-        SQL insertInto = (SQL) new SQL()
+        SQL insertInto = new SQL()
                 .INSERT_INTO(jpaTableDto.getName());
         insertInto.INTO_COLUMNS(columnNames);
         insertInto.INTO_VALUES(fieldNames);

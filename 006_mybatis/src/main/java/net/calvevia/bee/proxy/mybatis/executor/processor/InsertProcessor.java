@@ -55,7 +55,7 @@ public class InsertProcessor extends BaseProcessor {
                 pd = new PropertyDescriptor(field.getName(), clazz);
                 Method readMethod = pd.getReadMethod();
                 Method writeMethod = pd.getWriteMethod();
-                TableLogic tableLogic = (TableLogic) JpaLoadUtils.getAnnotation(readMethod, writeMethod, field, TableLogic.class);
+                TableLogic tableLogic = JpaLoadUtils.getAnnotation(readMethod, writeMethod, field, TableLogic.class);
                 if(tableLogic != null){
                     list.add(new FieldLogic(field, tableLogic));
                 }
