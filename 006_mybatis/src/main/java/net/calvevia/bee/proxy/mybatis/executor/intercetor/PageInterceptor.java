@@ -111,7 +111,7 @@ public class PageInterceptor implements BaseInterceptor {
                 parameter, (RowBounds)args[Index.ROWBOUNDS_INDEX.getAnInt()], newBoundSql);
             args[Index.BOUND_SQL_INDEX.getAnInt()] = newBoundSql;
         }
-        return (List<?>)CastUtils.cast(invocation.proceed());
+        return CastUtils.cast(invocation.proceed());
     }
 
     /**
@@ -167,7 +167,7 @@ public class PageInterceptor implements BaseInterceptor {
                 (RowBounds)args[Index.ROWBOUNDS_INDEX.getAnInt()], newBoundSql);
             args[Index.BOUND_SQL_INDEX.getAnInt()] = newBoundSql;
         }
-        List<Long> count = (List<Long>)CastUtils.cast(invocation.proceed());
+        List<Long> count = CastUtils.cast(invocation.proceed());
 
         if (args.length == Index.SIX_INDEX.getAnInt()) {
             args[Index.CACHE_KEY_INDEX.getAnInt()] = key;

@@ -41,7 +41,7 @@ public class SaveOrUpdateByUniquesProcessor extends BaseSaveOrUpdateProcessor {
             .append("},").append("</if>");
       }
     }
-    Object[] uniques = (Object[]) CastUtils.cast(ParameterUtils.getValue("uniques", parameter));
+    Object[] uniques = CastUtils.cast(ParameterUtils.getValue("uniques", parameter));
     String sql =
         "UPDATE "
             + jpaTableDto.getName()
@@ -82,7 +82,7 @@ public class SaveOrUpdateByUniquesProcessor extends BaseSaveOrUpdateProcessor {
   @Override
   protected long getTotal(Invocation invocation, MappedStatement ms, Object parameter)
       throws Exception {
-    Object[] uniques = (Object[]) CastUtils.cast(ParameterUtils.getValue("uniques", parameter));
+    Object[] uniques = CastUtils.cast(ParameterUtils.getValue("uniques", parameter));
     //search by pk
     boolean isPk = false;
     for (JpaColumnDto column : jpaTableDto.getColumns()) {

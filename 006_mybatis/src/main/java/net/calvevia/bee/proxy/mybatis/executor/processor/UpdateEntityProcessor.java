@@ -27,7 +27,7 @@ public class UpdateEntityProcessor extends BaseProcessor {
   public void rewrite(Invocation invocation, MappedStatement ms, BoundSql boundSql, Object parameter) {
     List<String> fields = BaseProcessor.getUpdateExpressionFields();
     String sql = boundSql.getSql();
-    Map<String, Object> data = (Map<String, Object>) CastUtils.cast(((Map<String, Object>) parameter).get("data"));
+    Map<String, Object> data = CastUtils.cast(((Map<String, Object>) parameter).get("data"));
     sql = sql.replace(
         UPDATE_COLS,
         StringUtils.join(
