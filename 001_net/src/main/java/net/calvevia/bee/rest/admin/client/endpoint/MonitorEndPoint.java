@@ -48,7 +48,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.actuate.endpoint.web.annotation.RestControllerEndpoint;
 import org.springframework.boot.actuate.health.HealthEndpoint;
-import org.springframework.core.env.PropertySource;
 import org.springframework.core.env.StandardEnvironment;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
@@ -233,7 +232,7 @@ public class MonitorEndPoint {
                 loadProperties(url, jarDtoMap, ": ");
             }
             ResourcePropertySource jarPropertySource = new ResourcePropertySource("java.class.path", "classpath:empty.properties");
-            this.environment.getPropertySources().addLast((PropertySource) jarPropertySource);
+            this.environment.getPropertySources().addLast(jarPropertySource);
 
             for (Map.Entry<String, JarDto> stringJarDtoEntry : jarDtoMap.entrySet()) {
                 ResourcePropertySource propertySource = new ResourcePropertySource(stringJarDtoEntry.getValue().getJarName(), "classpath:empty.properties");
@@ -242,7 +241,7 @@ public class MonitorEndPoint {
                 }
                 jarPropertySource.getSource().put(stringJarDtoEntry.getValue().getJarName(), "【" + DateFormatUtils.format(Long.parseLong((String)propertySource.getSource().getOrDefault("lastModifiedTime", "0")), "yyyy-MM-dd HH:mm:ss") + "】" + propertySource.getSource().getOrDefault("Created-By", "") + " " + propertySource.getSource().getOrDefault("Build-Jdk", ""));
                 if (this.checkJarName(stringJarDtoEntry.getValue().getJarName())) {
-                    this.environment.getPropertySources().addLast((PropertySource) propertySource);
+                    this.environment.getPropertySources().addLast(propertySource);
                 }
             }
         } catch (IOException e) {
