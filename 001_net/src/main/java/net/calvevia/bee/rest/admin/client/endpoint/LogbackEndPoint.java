@@ -50,7 +50,7 @@ public class LogbackEndPoint {
      * 定义全局
      */
     private final static String ROOT = "root";
-    private static final Integer BIT = 1024;
+    private static final Integer BYTES_PER_KB = 1024;
     @Value("${LOG_HOME:-.}")
     private String logHome;
     private String managerDir;
@@ -120,8 +120,8 @@ public class LogbackEndPoint {
         List<Logger> loggers = loggerContext.getLoggerList();
         List<LoggerDto> loggerDtos = new ArrayList<>();
         for (Logger logger : loggers) {
-            boolean isOk = StringUtils.isEmpty(packages) || logger.getName().equals(packages) || (logger.getName().startsWith(packages) && logger.getName().split("\\.").length < packageLevel + 1);
-            if (isOk) {
+            boolean matches = StringUtils.isEmpty(packages) || logger.getName().equals(packages) || (logger.getName().startsWith(packages) && logger.getName().split("\\.").length < packageLevel + 1);
+            if (matches) {
                 loggerDtos.add(conventLogger(logger));
             }
         }
@@ -170,8 +170,8 @@ public class LogbackEndPoint {
                 fileReadDto.setSize(file.length());
                 fileReadDto.setRange(file.length());
                 StringBuffer sb = new StringBuffer();
-                if (file.length() > maxSize * BIT) {
-                    in.skip(file.length() - (maxSize * BIT));
+                if (file.length() > maxSize * BYTES_PER_KB) {
+                    in.skip(file.length() - (maxSize * BYTES_PER_KB));
                     br.readLine();
                 }
                 String str = null;
