@@ -142,7 +142,7 @@ public class LogbackEndPoint {
             Integer bytesRead = 0;
             while ((str = br.readLine()) != null) {
                 bytesRead += str.getBytes().length + 1;
-                if (bytesRead > maxSize * 1024 && sb.length() > 0) {
+                if (bytesRead > maxSize * BYTES_PER_KB && sb.length() > 0) {
                     bytesRead -= str.getBytes().length + 1;
                     break;
                 }
