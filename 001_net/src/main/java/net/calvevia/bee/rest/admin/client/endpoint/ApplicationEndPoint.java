@@ -55,7 +55,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 @RestControllerEndpoint(id = "application")
 public class ApplicationEndPoint {
 
-    private static final Map<String, MonitorMethodTimeDto> LOGIN_CACHE_MAP = new ConcurrentHashMap<>();
+    private static final Map<String, MonitorMethodTimeDto> MONITORED_METHODS = new ConcurrentHashMap<>();
     private static final Set<String> REGISTRY_URIS = new ConcurrentSkipListSet<>();
 
     private static final Integer EXPIRE = 600;
@@ -70,14 +70,14 @@ public class ApplicationEndPoint {
     // Every minute, evict monitored methods whose last time is older than EXPIRE seconds
     static {
         executorService.scheduleAtFixedRate(() -> {
-            Set<String> timestampList = new HashSet<>();
-            for (Map.Entry<String, MonitorMethodTimeDto> cacheEntry : LOGIN_CACHE_MAP.entrySet()) {
+            Set<String> expiredKeys = new HashSet<>();
+            for (Map.Entry<String, MonitorMethodTimeDto> cacheEntry : MONITORED_METHODS.entrySet()) {
                 if (cacheEntry.getValue().getLastTime().before(DateUtils.addSeconds(new Date(), -EXPIRE))) {
-                    timestampList.add(cacheEntry.getKey());
+                    expiredKeys.add(cacheEntry.getKey());
                 }
             }
-            for (String str : timestampList) {
-                LOGIN_CACHE_MAP.remove(str);
+            for (String expiredKey : expiredKeys) {
+                MONITORED_METHODS.remove(expiredKey);
             }
         }, 0, 1, TimeUnit.MINUTES);
     }
@@ -121,19 +121,19 @@ public class ApplicationEndPoint {
                                   @RequestParam String classMethods,
                                   @RequestParam String classMethod) {
         if (!StringUtils.isEmpty(classMethod)) {
-            LOGIN_CACHE_MAP.remove(classMethod);
+            MONITORED_METHODS.remove(classMethod);
         }
         if (!StringUtils.isEmpty(classMethods)) {
             for (String className : classMethods.split(",")) {
                 if (!isMonitorMethod(className)) {
                     continue;
                 }
-                MonitorMethodTimeDto monitorMethodTimeDto = LOGIN_CACHE_MAP.get(className);
+                MonitorMethodTimeDto monitorMethodTimeDto = MONITORED_METHODS.get(className);
                 if (monitorMethodTimeDto == null) {
                     monitorMethodTimeDto = new MonitorMethodTimeDto();
                     monitorMethodTimeDto.setFullClassName(className);
                     monitorMethodTimeDto.setLastTime(new Date());
-                    LOGIN_CACHE_MAP.putIfAbsent(className, monitorMethodTimeDto);
+                    MONITORED_METHODS.putIfAbsent(className, monitorMethodTimeDto);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class ApplicationEndPoint {
 
     @GetMapping("/methodClassNameDetail/{classMethod}")
     public List<ResponseMethodTimeDto> methodClassNameDetail(@PathVariable("classMethod") String classMethod) {
-        MonitorMethodTimeDto monitorMethodTimeDto = LOGIN_CACHE_MAP.get(classMethod);
+        MonitorMethodTimeDto monitorMethodTimeDto = MONITORED_METHODS.get(classMethod);
         if (monitorMethodTimeDto == null) {
             return new ArrayList<>();
         }
@@ -217,7 +217,7 @@ public class ApplicationEndPoint {
     @RequestMapping(method = {RequestMethod.GET, RequestMethod.POST}, value = "/method/{className:.*}")
     @ResponseBody
     public Object methodClassName(@PathVariable String className) {
-        MonitorMethodTimeDto monitorMethodTimeDto = LOGIN_CACHE_MAP.get(className);
+        MonitorMethodTimeDto monitorMethodTimeDto = MONITORED_METHODS.get(className);
         if (monitorMethodTimeDto == null) {
             return new ArrayList<>();
         }
@@ -288,40 +288,40 @@ public class ApplicationEndPoint {
         if (!isInit) {
             this.init();
         }
-        Map<String, Map<String, Boolean>> mapMap = new TreeMap<>();
+        Map<String, Map<String, Boolean>> methodsByClass = new TreeMap<>();
         for (String method : ConstantUtils.MONITOR_CLASSS) {
             if (StringUtils.isEmpty(searchValue) || method.contains(searchValue.trim())) {
                 int index = method.lastIndexOf(".");
                 String className = method.substring(0, index);
                 String methodName = method.substring(index + 1);
-                Map<String, Boolean> map = mapMap.computeIfAbsent(className, k -> new TreeMap<>());
+                Map<String, Boolean> map = methodsByClass.computeIfAbsent(className, k -> new TreeMap<>());
                 map.put(methodName, false);
-                MonitorMethodTimeDto monitorMethodTimeDto = LOGIN_CACHE_MAP.get(method);
+                MonitorMethodTimeDto monitorMethodTimeDto = MONITORED_METHODS.get(method);
                 if (monitorMethodTimeDto != null) {
                     map.put(methodName, true);
                 }
             }
         }
-        return mapMap;
+        return methodsByClass;
     }
 
     @RequestMapping(method = {RequestMethod.GET, RequestMethod.POST}, value = "/method/classNames")
     public Object methodClassName(@RequestBody List<String> classNames,
                                   @RequestParam(required = false) String classMethod) {
         if (!StringUtils.isEmpty(classMethod)) {
-            LOGIN_CACHE_MAP.remove(classMethod);
+            MONITORED_METHODS.remove(classMethod);
         }
         if (!CollectionUtils.isEmpty(classNames)) {
             for (String className : classNames) {
                 if (!isMonitorMethod(className)) {
                     continue;
                 }
-                MonitorMethodTimeDto monitorMethodTimeDto = LOGIN_CACHE_MAP.get(className);
+                MonitorMethodTimeDto monitorMethodTimeDto = MONITORED_METHODS.get(className);
                 if (monitorMethodTimeDto == null) {
                     monitorMethodTimeDto = new MonitorMethodTimeDto();
                     monitorMethodTimeDto.setFullClassName(className);
                     monitorMethodTimeDto.setLastTime(new Date());
-                    LOGIN_CACHE_MAP.putIfAbsent(className, monitorMethodTimeDto);
+                    MONITORED_METHODS.putIfAbsent(className, monitorMethodTimeDto);
                 }
             }
         }
@@ -332,9 +332,9 @@ public class ApplicationEndPoint {
     public List<MethodMonitorTimeDto> methodTimes(@RequestParam String searchValue, @RequestParam DynamicAdvice.LevelType selectValue) {
         List<MethodMonitorTimeDto> methodMonitorTimeDtos = new ArrayList<>();
         for (Map.Entry<String, MethodMonitorTimeDto> entry : ConstantUtils.METHOD_MONITOR_CLASSS.entrySet()) {
-            boolean isOk = (selectValue == null || entry.getValue().getLevelType().equals(selectValue))
+            boolean matches = (selectValue == null || entry.getValue().getLevelType().equals(selectValue))
                     && (searchValue == null || entry.getKey().contains(searchValue));
-            if (isOk) {
+            if (matches) {
                 methodMonitorTimeDtos.add(entry.getValue());
             }
         }
@@ -342,6 +342,6 @@ public class ApplicationEndPoint {
     }
 
     public MonitorMethodTimeDto getMonitorMethodTimeDto(String classFullName) {
-        return LOGIN_CACHE_MAP.get(classFullName);
+        return MONITORED_METHODS.get(classFullName);
     }
 }
