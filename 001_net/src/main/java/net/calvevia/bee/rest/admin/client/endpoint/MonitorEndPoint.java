@@ -144,9 +144,9 @@ public class MonitorEndPoint {
             }
         } else {
             Map<String, Object> map = new HashMap<>(0);
-            for (String name2 : names) {
+            for (String typeName : names) {
                 try {
-                    MonitorType monitorType = MonitorType.valueOf(name2);
+                    MonitorType monitorType = MonitorType.valueOf(typeName);
                     map.put(monitorType.name(), invoke(monitorType));
                 } catch (Exception e) {
                     continue;
@@ -325,10 +325,10 @@ public class MonitorEndPoint {
                 if (line.startsWith("#")) {
                     continue;
                 }
-                String[] lines = line.split(splitTag);
+                String[] keyValue = line.split(splitTag);
                 ValueDto valueDto = new ValueDto();
-                valueDto.setKey(lines[0]);
-                valueDto.setValue(lines[1]);
+                valueDto.setKey(keyValue[0]);
+                valueDto.setValue(keyValue[1]);
                 properties.add(valueDto);
             }
         } else {
@@ -338,17 +338,17 @@ public class MonitorEndPoint {
                     continue;
                 }
                 if (line.contains(splitTag)) {
-                    boolean isOk = valueDto != null && ("Export-Package".equals(valueDto.getKey()) || "Import-Package".equals(valueDto.getKey()) || "Include-Resource".equals(valueDto.getKey()));
-                    if (isOk) {
+                    boolean dropPrevious = valueDto != null && ("Export-Package".equals(valueDto.getKey()) || "Import-Package".equals(valueDto.getKey()) || "Include-Resource".equals(valueDto.getKey()));
+                    if (dropPrevious) {
                         properties.remove(valueDto);
                     }
-                    String[] lines = line.split(splitTag);
+                    String[] keyValue = line.split(splitTag);
                     valueDto = new ValueDto();
-                    valueDto.setKey(lines[0]);
-                    if (lines.length == 1) {
+                    valueDto.setKey(keyValue[0]);
+                    if (keyValue.length == 1) {
                         valueDto.setValue("");
                     } else {
-                        valueDto.setValue(lines[1]);
+                        valueDto.setValue(keyValue[1]);
                     }
                     properties.add(valueDto);
                 } else {
