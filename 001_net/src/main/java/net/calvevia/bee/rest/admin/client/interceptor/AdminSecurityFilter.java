@@ -56,7 +56,7 @@ public class AdminSecurityFilter implements Filter {
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
 		HttpServletRequest request = (HttpServletRequest) servletRequest;
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
-		if (needLogin(request, response)) {
+		if (checkAccess(request, response)) {
 			filterChain.doFilter(request, response);
 		}
 	}
@@ -65,7 +65,7 @@ public class AdminSecurityFilter implements Filter {
 	public void init(FilterConfig filterConfig) throws ServletException {
 	}
 
-	private boolean needLogin(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	private boolean checkAccess(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String consoleToken = CookieUtils.getCookie(ConstantUtils.CONSOLE_TOKEN_KEY);
 		String path = getPath(request);
 		boolean isActuator = path.contains("/actuator");
